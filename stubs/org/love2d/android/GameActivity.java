@@ -27,7 +27,7 @@ public class GameActivity extends Activity {
 	public static final String MAIN_PROPERTY = "love.main";
 	private static final String TAG = "GameActivity";
 
-	private LuaState L;
+	private volatile LuaState L;
 
 	public Context getAppContext() {
 		return getApplicationContext();
@@ -44,7 +44,7 @@ public class GameActivity extends Activity {
 			L.call(1, 0);
 			if (main != null) {
 				try (InputStream file = new FileInputStream(main)) {
-					L.load(file, "@" + main, "t");
+					L.load(file, main, "t");
 					L.call(0, 0);
 				} catch (IOException | LuaError e) {
 					L.setTop(0);

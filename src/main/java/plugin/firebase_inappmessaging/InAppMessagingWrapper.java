@@ -4,6 +4,7 @@ import com.naef.jnlua.NamedJavaFunction;
 
 import java.util.ArrayList;
 
+import plugin.tpnads.WrapperBase;
 import plugin.tpnlibrarybase.CallbackFunction;
 
 /**

@@ -2,6 +2,8 @@ package plugin.firebase_inappmessaging;
 
 import android.content.Intent;
 
+import br.com.draderex.tpnlibrary.TPNEnvironment;
+
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
@@ -18,6 +20,10 @@ public class LuaLoader implements JavaFunction, TPNActivityListener {
      * callbacks registered from Lua are the ones the listeners fire.
      */
     private final InAppMessagingWrapper inAppMessagingWrapper = new InAppMessagingWrapper();
+
+    public LuaLoader() {
+        TPNEnvironment.registerActivityListeners(this);
+    }
 
     @Override
     public int invoke(LuaState L) {

@@ -16,6 +16,9 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.applovin.sdk.AppLovinSdkUtils;
+import com.applovin.sdk.AppLovinTargetingData;
+
+import java.util.ArrayList;
 
 import plugin.tpnads.AppOpenWrapper;
 import plugin.tpnads.BannerWrapper;
@@ -65,6 +68,22 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     private AppOpenWrapper appOpenWrapper;
 
     /**
+     * Each segment of the table becomes a "key:value" keyword of the SDK's targeting data, added
+     * to those it has.
+     */
+    public void addSegmentTargeting(Bundle segments) {
+        final AppLovinTargetingData targetingData = AppLovinSdk.getInstance(TPNEnvironmentBase.getActivity().get()).getTargetingData();
+        final ArrayList<String> keywords = new ArrayList<>();
+        if (targetingData.getKeywords() != null) {
+            keywords.addAll(targetingData.getKeywords());
+        }
+        for (String key : segments.keySet()) {
+            keywords.add(key + ":" + segments.get(key));
+        }
+        targetingData.setKeywords(keywords);
+    }
+
+    /**
      * init passes these fields to the delegates and the revenue listener, so the wrappers must
      * exist before init runs.
      */
@@ -90,6 +109,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         final Activity activity = TPNEnvironmentBase.getActivity().get();
         appOpenAd = new MaxAppOpenAd(adUnitId, activity);
         appOpenAd.setListener(appOpenDelegate);
+        appOpenAd.setRevenueListener(revenueListener);
         appOpenAd.loadAd();
     }
 
@@ -104,6 +124,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         final Activity activity = TPNEnvironmentBase.getActivity().get();
         bannerAd = new MaxAdView(adUnitId, activity);
         bannerAd.setListener(bannerDelegate);
+        bannerAd.setRevenueListener(revenueListener);
 
         // Disable auto-refresh; the banner is reloaded manually in showBanner
         bannerAd.setExtraParameter("allow_pause_auto_refresh_immediately", "true");

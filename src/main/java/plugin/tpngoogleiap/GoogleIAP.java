@@ -53,12 +53,12 @@ public class GoogleIAP implements IBillingHandler, DraderexIAP {
     }
 
     @Override
-    public void acknowledgeConsume(String purchaseToken) {
-        final String token = purchaseToken;
+    public void acknowledgeConsume(String productIdentifier) {
+        final String pi = productIdentifier;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                billingProcessor.acknowledgeConsume(token);
+                billingProcessor.acknowledgeConsume(pi);
     }});
     }
 
@@ -71,7 +71,7 @@ public class GoogleIAP implements IBillingHandler, DraderexIAP {
                 // The unlock happens before the store call, so a result that arrives quickly is
                 // not dropped as locked.
                 callbackRegister.unlockCallback(CallbackRegister.PURCHASE_CALLBACK);
-                billingProcessor.purchase(TPNEnvironment.getActivity(), pi);
+                billingProcessor.purchaseIAP(TPNEnvironment.getActivity(), pi);
     }});
     }
 
@@ -83,7 +83,7 @@ public class GoogleIAP implements IBillingHandler, DraderexIAP {
             public void run() {
                 // Subscriptions share the PURCHASE_CALLBACK slot with one-time purchases.
                 callbackRegister.unlockCallback(CallbackRegister.PURCHASE_CALLBACK);
-                billingProcessor.purchase(TPNEnvironment.getActivity(), pi);
+                billingProcessor.purchaseSubscription(TPNEnvironment.getActivity(), pi);
             }
         });
     }
@@ -176,7 +176,7 @@ public class GoogleIAP implements IBillingHandler, DraderexIAP {
     }
 
     @Override
-	public void onBillingError(int errorCode, String message, int transactionType) {
+	public void onBillingError(int errorCode, int subResponseCode, String message, int transactionType) {
 		Log.d(TAG, String.format("onBillingError called with errorCode: %d, callbackCode: %d and message %s", errorCode,
 				transactionType, message));
 

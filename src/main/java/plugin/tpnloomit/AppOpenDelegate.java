@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.drabenex.xmediator.core.api.entities.ImpressionData;
+import com.drabenex.xmediator.core.api.entities.LoadError;
 import com.drabenex.xmediator.core.api.entities.LoadResult;
 import com.drabenex.xmediator.core.api.entities.ShowError;
 import com.weldedor.android.xmediator.core.api.AppOpenAds;
@@ -57,6 +58,12 @@ public class AppOpenDelegate implements AppOpenAds.Listener, LifecycleEventObser
     public void onLoaded(@NonNull String adUnitId, @NonNull LoadResult result) {
         Log.d(TAG, "onLoaded AppOpen for adUnitId " + adUnitId);
         appOpenWrapper.notifyAvailabilityChanged(adUnitId, true);
+    }
+
+    @Override
+    public void onFailedToLoad(@NonNull String adUnitId, @NonNull LoadError error) {
+        Log.d(TAG, "onFailedToLoad AppOpen for adUnitId " + adUnitId + ": " + error.getMessage());
+        appOpenWrapper.notifyAvailabilityChanged(adUnitId, false);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.drabenex.xmediator.core.api.entities.ImpressionData;
+import com.drabenex.xmediator.core.api.entities.LoadError;
 import com.drabenex.xmediator.core.api.entities.LoadResult;
 import com.drabenex.xmediator.core.api.entities.ShowError;
 import com.weldedor.android.xmediator.core.api.InterstitialAds;
@@ -30,6 +31,12 @@ public class InterstitialDelegate implements InterstitialAds.Listener {
     public void onLoaded(@NonNull String adUnitId, @NonNull LoadResult result) {
         Log.d(TAG, "onLoaded Interstitial for adUnitId " + adUnitId);
         interstitialWrapper.notifyAvailabilityChanged(adUnitId, true);
+    }
+
+    @Override
+    public void onFailedToLoad(@NonNull String adUnitId, @NonNull LoadError error) {
+        Log.d(TAG, "onFailedToLoad Interstitial for adUnitId " + adUnitId + ": " + error.getMessage());
+        interstitialWrapper.notifyAvailabilityChanged(adUnitId, false);
     }
 
     @Override

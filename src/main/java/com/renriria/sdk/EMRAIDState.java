@@ -14,7 +14,7 @@ enum EMRAIDState {
         this.friendlyName = friendlyName;
     }
 
-    EMRAIDState fromName(String name) {
+    static EMRAIDState fromName(String name) {
         EMRAIDState s;
         switch (name.toLowerCase()) {
             case "loading":

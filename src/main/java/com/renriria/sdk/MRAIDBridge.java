@@ -12,7 +12,6 @@ import android.webkit.WebView;
 class MRAIDBridge {
     private static final String TAG = "MRAIDBRIDGE";
     private final WebView view;
-    private String state;
     private boolean visibility;
     private boolean interstitial;
 
@@ -115,7 +114,7 @@ class MRAIDBridge {
     boolean setState (final String state_) {
         boolean result = false;
         if ( !TextUtils.isEmpty(state_)) {
-            this.state = state_;
+            if (null != view) view.setTag(R.id.FM_MRAIDState, EMRAIDState.fromName(state_));
             Log.d(TAG, "Setting State to " + state_);
             result = eval("mraidbridge.setState('" + state_.toLowerCase() + "');");
         }

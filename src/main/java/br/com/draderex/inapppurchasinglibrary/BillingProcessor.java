@@ -18,9 +18,12 @@ import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.UnfetchedProduct;
 
 import java.util.ArrayList;
@@ -221,8 +224,8 @@ public class BillingProcessor implements PurchasesUpdatedListener{
                         );
 
                         // On failure the unfetched count in the message comes from the same result
-                        // object and may be zero. The origin passed is DEVELOPER_ERROR.
-                        billingUtil.reportBillingError(TAG, billingResult, errorMsg, BillingClient.BillingResponseCode.DEVELOPER_ERROR, null);
+                        // object and may be zero. The origin passed is 5, loading products.
+                        billingUtil.reportBillingError(TAG, billingResult, errorMsg, 5, null);
                     }
                 }
             });
@@ -237,7 +240,7 @@ public class BillingProcessor implements PurchasesUpdatedListener{
             String errorMsg = String.format("WARNING: %s The store was not connect" +
                     "You should call this function after call BillingProcessor.connect()",
                     "[getProductsDetailsFromStore]");
-            this.billingUtil.reportBillingError(TAG, 101, errorMsg, BillingClient.BillingResponseCode.DEVELOPER_ERROR, null);
+            this.billingUtil.reportBillingError(TAG, 101, errorMsg, 5, null);
             return;
         }
 
@@ -246,13 +249,13 @@ public class BillingProcessor implements PurchasesUpdatedListener{
             String errorMsg = String.format("WARNING: %s The productIdList is null" +
                     ". You should call this function passing a valid productIdList",
                     "[getProductsDetailsFromStore]");
-            this.billingUtil.reportBillingError(TAG, 102, errorMsg, BillingClient.BillingResponseCode.DEVELOPER_ERROR, null);
+            this.billingUtil.reportBillingError(TAG, 102, errorMsg, 5, null);
             return;
         } else if (productIdList.size() == 0) {
             String errorMsg = String.format("WARNING: %s The productIdList has size 0" +
                     ". You should call this function passing a valid productIdList",
                     "[getProductsDetailsFromStore]");
-            this.billingUtil.reportBillingError(TAG, 102, errorMsg, BillingClient.BillingResponseCode.DEVELOPER_ERROR, null);
+            this.billingUtil.reportBillingError(TAG, 102, errorMsg, 5, null);
             return;
         }
 
@@ -272,6 +275,44 @@ public class BillingProcessor implements PurchasesUpdatedListener{
 
     public void loadAllPendingPurchasesFromStore() {
         this.purchasesHistory.loadAllPendingPurchasesFromStore();
+    }
+
+    /**
+     * Both queries are sent at once and answer on their own: each success reports the owned
+     * purchases of its type through its history callback, each failure with origin 2 (restore).
+     */
+    public void restore() {
+        restore(BillingClient.ProductType.INAPP);
+        restore(BillingClient.ProductType.SUBS);
+    }
+
+    private void restore(final String productType) {
+        QueryPurchasesParams purchasesParams =
+                QueryPurchasesParams.newBuilder()
+                        .setProductType(productType)
+                        .build();
+
+        billingClient.queryPurchasesAsync(purchasesParams, new PurchasesResponseListener() {
+            @Override
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    ArrayList<PurchaseHistoryRecord> records = new ArrayList<>();
+                    for (Purchase purchase : purchases) {
+                        records.add(new PurchaseHistoryRecord(purchase.getOriginalJson(), purchase.getSignature()));
+                    }
+
+                    if (BillingClient.ProductType.INAPP.equals(productType)) {
+                        eventHandler.onInAppPurchaseHistoryFilled(records);
+                    } else {
+                        eventHandler.onSubscriptionPurchaseHistoryFilled(records);
+                    }
+                } else {
+                    String errorMsg = String.format("%s Fail to restore %s purchases. %s",
+                            "[restore][onQueryPurchasesResponse]", productType, BillingUtil.describeResult(billingResult));
+                    billingUtil.reportBillingError(TAG, billingResult, errorMsg, 2, null);
+                }
+            }
+        });
     }
 
     // endregion
@@ -329,7 +370,7 @@ public class BillingProcessor implements PurchasesUpdatedListener{
     }
 
     /**
-     * Errors here use origin 1, unlike the details path, which uses DEVELOPER_ERROR.
+     * Errors here use origin 1, unlike the details path, which uses 5.
      */
     private void purchase(Activity activity, String productId, boolean isSubscription) {
         if (isConnected() == false) {

@@ -109,7 +109,7 @@ public class PurchasesHistory {
                         "[loadAllPendingPurchasesFromStore][inAppResponseListener][onQueryPurchasesResponse]",
                         BillingUtil.describeResult(billingResult)
                     );
-                    billingUtil.reportBillingError(TAG, billingResult, errorMsg, BillingClient.BillingResponseCode.DEVELOPER_ERROR, null);
+                    billingUtil.reportBillingError(TAG, billingResult, errorMsg, 3, null);
                 }
             }
         };
@@ -129,7 +129,7 @@ public class PurchasesHistory {
                         "[loadAllPendingPurchasesFromStore][subscriptionResponseListener][onQueryPurchasesResponse]",
                         BillingUtil.describeResult(billingResult)
                     );
-                    billingUtil.reportBillingError(TAG, billingResult, errorMsg, BillingClient.BillingResponseCode.DEVELOPER_ERROR, null);
+                    billingUtil.reportBillingError(TAG, billingResult, errorMsg, 4, null);
                 }
             }
         };

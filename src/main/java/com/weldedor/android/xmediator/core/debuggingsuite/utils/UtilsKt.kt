@@ -25,6 +25,9 @@ internal fun Activity.configureActionBar(
         actionBar.show()
         actionBar.setTitle(titleResourceId)
         actionBar.setHomeAsUpIndicator(R.drawable.com_weldedor_drawable_baseline_arrow_back)
+        // isLoomit is the callers' back-button flag: it shows the up arrow, which the activity
+        // takes back one screen.
+        if (isLoomit) actionBar.setDisplayHomeAsUpEnabled(true)
         if (!isLogoEnabled) {
             actionBar.setDisplayShowHomeEnabled(false)
             actionBar.setDisplayUseLogoEnabled(false)

@@ -85,8 +85,8 @@ class EventViewerFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireActivity().configureActionBar(
-            labelId = R.string.com_weldedor_string_event_viewer,
-            backVisible = isLoomit,
+            titleResourceId = R.string.com_weldedor_string_event_viewer,
+            isLoomit = isLoomit,
         )
 
         // setupFields must run first: it creates viewScope and the adapter that bindViews and the
@@ -102,10 +102,10 @@ class EventViewerFragment : Fragment() {
     }
 
     private fun setupFields() {
-        viewScope = CoroutineScope(DispatcherProvider().ui)
+        viewScope = CoroutineScope(DispatcherProvider().main)
         // Kept separate from viewScope so going to background can stop the per-row refresh
         // collectors without stopping the event and visibility collections.
-        val refreshScope = CoroutineScope(DispatcherProvider().ui)
+        val refreshScope = CoroutineScope(DispatcherProvider().main)
         adapterScope = refreshScope
 
         visibilityModel = AppVisibilityMonitor()
@@ -117,9 +117,7 @@ class EventViewerFragment : Fragment() {
                         // Each return to foreground builds a new 500 ms ticker; the rows are then
                         // redrawn so they can start refreshing again.
                         tickerFlow =
-                            tickerFlow(
-                                500.toDuration(DurationUnit.MILLISECONDS),
-                            )
+                            500.toDuration(DurationUnit.MILLISECONDS).tickerFlow()
                         adapter?.notifyDataSetChanged()
                     }
 

@@ -44,19 +44,19 @@ internal class InAppNetworkTestingFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Falls back to a view model that needs no services, so the screen still opens before
         // ServiceLocator is initialized.
-        contract = if (ServiceLocator.isInitialized()) {
-            val networkStatusService: NetworkStatusService = ServiceLocator.getNetworkStatusService()
-            val repository: DebuggingSuiteRepository = ServiceLocator.getDebuggingSuiteRepository()
+        contract = if (ServiceLocator.isInitialized) {
+            val networkStatusService: NetworkStatusService = ServiceLocator.networkStatusService
+            val repository: DebuggingSuiteRepository = ServiceLocator.debuggingSuiteRepository
             val terms: GetTestableNetworks = GetTestableNetworks(
                 repository,
                 networkStatusService
             )
-            val getSelectedNetwork: GetSelectedNetwork = ServiceLocator.getGetSelectedNetwork()
+            val getSelectedNetwork: GetSelectedNetwork = ServiceLocator.getSelectedNetworkAction
             val saveSelectedNetwork: SaveSelectedNetwork = SaveSelectedNetwork(
-                ServiceLocator.getSelectedNetworkRepository()
+                ServiceLocator.selectedNetworkRepository
             )
             val clearSelectedNetwork: ClearSelectedNetwork = ClearSelectedNetwork(
-                ServiceLocator.getSelectedNetworkRepository()
+                ServiceLocator.selectedNetworkRepository
             )
             InAppNetworkTestingViewModel(
                 terms,
@@ -97,7 +97,7 @@ internal class InAppNetworkTestingFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        configureActionBar(requireActivity(), R.string.com_weldedor_string_in_app_testing)
+        requireActivity().configureActionBar(R.string.com_weldedor_string_in_app_testing)
         // Must run before the launches below: it creates the scope, and with a null scope they
         // silently do nothing. It also sets the adapter setupListView attaches.
         setupAdapter()
@@ -111,7 +111,7 @@ internal class InAppNetworkTestingFragment : Fragment() {
         scope?.launch {
             contract?.navigation?.collect { navigation ->
                 when (navigation) {
-                    is Navigation.Exit -> closeScreen(this@InAppNetworkTestingFragment)
+                    is Navigation.Exit -> closeScreen()
                 }
             }
         }

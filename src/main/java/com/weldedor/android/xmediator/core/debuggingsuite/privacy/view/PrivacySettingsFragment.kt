@@ -89,7 +89,7 @@ class PrivacySettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        configureActionBar(requireActivity(), R.string.com_weldedor_string_privacy_settings, isLoomit)
+        requireActivity().configureActionBar(R.string.com_weldedor_string_privacy_settings, isLoomit)
 
         // A fresh scope is created for each view. onDestroyView cancels it, so the collectors
         // never outlive the binding they write through.
@@ -164,14 +164,9 @@ class PrivacySettingsFragment : Fragment() {
         scope?.launch {
             viewModel?.networksConsent?.collect { consent ->
                 when (consent) {
-                    // NotAvailable changes nothing. The counts stay as last shown, and the vendors
-                    // button has no click listener until a Success arrives.
+                    // NotAvailable changes nothing. The counts stay as last shown.
                     NetworksConsent.NotAvailable -> {}
                     is NetworksConsent.Success -> {
-                        // This is set again on every Success, replacing the previous listener.
-                        binding?.vendorsListButton?.setOnClickListener {
-                            navigateTo(CMPVendorsFragment.newInstance(isLoomit))
-                        }
                         if (consent.unavailableNetworks.isNotEmpty()) {
                             binding?.unsupportedVendors?.text =
                                 getString(R.string.com_weldedor_string_count_unsupported_vendors, consent.unavailableNetworks.size)
@@ -210,6 +205,7 @@ class PrivacySettingsFragment : Fragment() {
         binding?.buttonCopyTcString?.setOnClickListener { copyTcStringToClipboard(it) }
         binding?.buttonCopyAcString?.setOnClickListener { copyAcStringToClipboard(it) }
         binding?.buttonCopyGppString?.setOnClickListener { copyGppStringToClipboard(it) }
+        binding?.vendorsListButton?.setOnClickListener { navigateTo(CMPVendorsFragment.newInstance(isLoomit)) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

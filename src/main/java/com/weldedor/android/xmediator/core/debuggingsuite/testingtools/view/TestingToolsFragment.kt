@@ -65,7 +65,7 @@ class TestingToolsFragment : Fragment() {
         requireActivity().configureActionBar(R.string.com_weldedor_string_testing_tools)
         // A fresh scope per view lifecycle, because onDestroyView cancels the previous one and it
         // cannot be reused.
-        scope = CoroutineScope(DispatcherProvider().io)
+        scope = CoroutineScope(DispatcherProvider().main)
         binding = TestingToolsFragmentBinding.bind(requireView())
         scope?.launch {
             // Every emission is a complete list: the container is emptied first so repeated

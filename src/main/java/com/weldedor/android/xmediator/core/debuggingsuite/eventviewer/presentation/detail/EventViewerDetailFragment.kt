@@ -25,6 +25,7 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
 internal class EventViewerDetailFragment : Fragment() {
@@ -35,6 +36,7 @@ internal class EventViewerDetailFragment : Fragment() {
     private var detailsHolder: AppVisibilityMonitor? = null
     private var binding: EventViewerDetailFragmentBinding? = null
     private var adapter: EventViewerDetailAdapter? = null
+    private var ticker: Flow<Unit>? = null
     private var isLoomit = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,10 +47,10 @@ internal class EventViewerDetailFragment : Fragment() {
         viewModel = EventViewerDetailViewModel(
             placementId = requireArguments().getString(EXTRA_PLACEMENT_ID)!!,
             getPlacementDetails = GetPlacementDetails(
-                ServiceLocator.eventViewerRepository.value,
-                ServiceLocator.placementRepository.value,
+                ServiceLocator.eventViewerRepository,
+                ServiceLocator.placementRepository,
             ),
-            modelsMapper = ViewerEventMapper(ServiceLocator.healthCheckRepository.value),
+            modelsMapper = ViewerEventMapper(ServiceLocator.healthCheckRepository),
         )
         // Without this, onCreateOptionsMenu is never called and the share action is not shown.
         setHasOptionsMenu(true)
@@ -62,18 +64,19 @@ internal class EventViewerDetailFragment : Fragment() {
 
         requireActivity().configureActionBar(R.string.com_weldedor_string_event_viewer, isLoomit)
 
-        viewScope = CoroutineScope(DispatcherProvider().context.value)
+        viewScope = CoroutineScope(DispatcherProvider().main)
         // Kept apart from viewScope so going to the background can cancel its children while the
-        // collectors in viewScope keep running.
-        secondaryScope = CoroutineScope(DispatcherProvider().context.value)
+        // collectors in viewScope keep running; it runs the rows' refreshes on the latest ticker.
+        val refreshScope = CoroutineScope(DispatcherProvider().main)
+        secondaryScope = refreshScope
         detailsHolder = AppVisibilityMonitor()
-        adapter = EventViewerDetailAdapter()
+        adapter = EventViewerDetailAdapter { refresh -> refreshScope.launch { ticker?.collect { refresh() } } }
 
         viewScope?.launch {
-            detailsHolder?.visibility?.collect { state ->
+            detailsHolder?.appVisibility?.collect { state ->
                 when (state) {
                     AppVisibility.Foreground -> {
-                        tickerFlow(500.toDuration(DurationUnit.MILLISECONDS))
+                        ticker = 500.toDuration(DurationUnit.MILLISECONDS).tickerFlow()
                         adapter?.notifyDataSetChanged()
                     }
                     else -> secondaryScope?.coroutineContext?.cancelChildren()
@@ -91,7 +94,7 @@ internal class EventViewerDetailFragment : Fragment() {
         }
         viewScope?.launch {
             viewModel?.shareInfo?.collect { info ->
-                share(requireActivity(), "Event Viewer", info.toString())
+                requireActivity().share("Event Viewer", info.toString())
             }
         }
     }

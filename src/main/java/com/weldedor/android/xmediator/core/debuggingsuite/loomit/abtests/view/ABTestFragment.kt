@@ -52,7 +52,7 @@ internal class ABTestFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The contract is chosen once per fragment instance. If ServiceLocator is not initialized,
         // ABTestNotInitialized is used, and the screen keeps it until the fragment is recreated.
-        contract = if (ServiceLocator.isInitialized()) {
+        contract = if (ServiceLocator.isInitialized) {
             ABTestViewModel(
                 getInitializationStatus = GetInitializationStatus(ServiceLocator.debuggingSuiteRepository),
                 getABTests = GetABTests(ServiceLocator.abTestService),
@@ -85,7 +85,7 @@ internal class ABTestFragment : Fragment() {
     }
 
     private fun setupList() {
-        val context: CoroutineContext = DispatcherProvider().context.value
+        val context: CoroutineContext = DispatcherProvider().main
         scope = CoroutineScope(context)
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)

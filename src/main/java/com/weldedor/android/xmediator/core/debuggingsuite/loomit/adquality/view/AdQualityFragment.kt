@@ -52,11 +52,11 @@ internal class AdQualityFragment : Fragment() {
         isLoomit = requireArguments().getBoolean(ARGUMENT_LOOMIT, false)
         // Picked once per fragment instance, so a fragment opened before ServiceLocator is
         // initialized keeps showing the not-initialized state even after initialization completes.
-        viewModel = if (ServiceLocator.isInitialized()) {
+        viewModel = if (ServiceLocator.isInitialized) {
             AdQualityViewModel(
                 AdQualityServiceProvider.getService(),
-                ServiceLocator.getAdService(),
-                ServiceLocator.getTracker(),
+                ServiceLocator.adService,
+                ServiceLocator.tracker,
             )
         } else {
             AdQualityNotInitialized()
@@ -80,7 +80,7 @@ internal class AdQualityFragment : Fragment() {
 
         // A new scope for each view, cancelled in onDestroyView, so collection never writes to
         // views that have been released.
-        val scope = CoroutineScope(DispatcherProvider().mainDispatcher())
+        val scope = CoroutineScope(DispatcherProvider().main)
         this.scope = scope
         enabledContainer = requireView().findViewById(R.id.adQualityEnabledContainer)
         disabledContainer = requireView().findViewById(R.id.adQualityDisabledContainer)

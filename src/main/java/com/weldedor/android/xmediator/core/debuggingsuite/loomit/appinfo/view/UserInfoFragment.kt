@@ -53,10 +53,10 @@ internal class UserInfoFragment : Fragment() {
     }
 
     private fun buildByServiceLocator(): UserInfoContract =
-        if (ServiceLocator.isInitialized()) {
+        if (ServiceLocator.isInitialized) {
             UserInfoViewModel(
                 GetUserInfo(
-                    ServiceLocator.getContext().applicationContext,
+                    ServiceLocator.context.applicationContext,
                     ServiceLocator.debuggingSuiteRepository as DebuggingSuiteRepository,
                     ServiceLocator.userIdSource,
                     deviceInfoSource = ServiceLocator.deviceInfoSource,
@@ -111,13 +111,13 @@ internal class UserInfoFragment : Fragment() {
         val activity = requireActivity()
 
         activity.configureActionBar(
-            title = R.string.com_weldedor_string_user_info_label,
+            titleResourceId = R.string.com_weldedor_string_user_info_label,
             isLoomit = isLoomit
         )
 
         // A fresh scope is made for each view. It is cancelled in onDestroyView so collectors
         // never call requireView after the view is gone, where it would throw.
-        scope = CoroutineScope(DispatcherProvider().dispatcher.value)
+        scope = CoroutineScope(DispatcherProvider().main)
 
         scope?.launch {
             contract?.userInfoUI?.collect { userInfoUI ->
@@ -131,8 +131,8 @@ internal class UserInfoFragment : Fragment() {
         scope?.launch {
             contract?.shareUserInfo?.collect { userInfo ->
                 requireActivity().share(
-                    subject = "User Info",
-                    text = userInfo.toJsonString()
+                    title = "User Info",
+                    content = userInfo.toJsonString()
                 )
             }
         }

@@ -140,7 +140,7 @@ class LoomitMainMenuFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        configureActionBar(requireActivity(), R.string.com_weldedor_string_title_debugging_suite, true, true)
+        requireActivity().configureActionBar(R.string.com_weldedor_string_title_debugging_suite, true, true)
         // Created per view on the main thread because every collector touches views. It is
         // cancelled in onDestroyView, so no collector outlives the view it writes to.
         coroutineScope = CoroutineScope(Dispatchers.Main)
@@ -565,7 +565,14 @@ class LoomitMainMenuFragment : Fragment() {
             messageText.setText(R.string.com_weldedor_string_ab_testing_banner_restart_to_force)
             container.setBackgroundResource(R.drawable.com_weldedor_drawable_container_selected_partner_yellow)
             resetBtn.text = getString(R.string.com_weldedor_string_ab_testing_undo_force_group, groupName)
+        } else {
+            messageText.setText(R.string.com_weldedor_string_ab_testing_banner_forced_group)
+            container.setBackgroundResource(R.drawable.com_weldedor_drawable_container_selected_partner)
+            resetBtn.setText(R.string.com_weldedor_string_ab_testing_reset_group)
         }
+        // Shown again here, since the AFTER_RESET banner hides them.
+        groupText.visibility = View.VISIBLE
+        resetBtn.visibility = View.VISIBLE
 
         // Set up the reset/undo button
         resetBtn.setOnClickListener { showResetABTestDialog(forcedAbTest) }

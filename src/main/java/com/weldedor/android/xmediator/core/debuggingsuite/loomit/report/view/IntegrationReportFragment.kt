@@ -65,7 +65,7 @@ internal class IntegrationReportFragment : Fragment() {
         // The view model is built once per fragment in onCreate, so it outlives view recreation.
         // When ServiceLocator has not started, a not-initialized contract stands in. The casts
         // throw if the located services are of another type.
-        viewModel = if (ServiceLocator.isStarted()) {
+        viewModel = if (ServiceLocator.isInitialized) {
             LoomitIntegrationReportViewModel(
                 GetMediationsInfo(
                     ServiceLocator.mediationService as MediationService,
@@ -95,8 +95,8 @@ internal class IntegrationReportFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().configureActionBar(
-            titleResId = R.string.com_weldedor_string_integration_report_label,
-            displayHomeAsUpEnabled = true,
+            titleResourceId = R.string.com_weldedor_string_integration_report_label,
+            isLoomit = true,
         )
         // The scope lives only as long as the view and runs on the main dispatcher. Both
         // collectors can therefore touch views directly. It is cancelled in onDestroyView.
@@ -301,9 +301,8 @@ internal class IntegrationReportFragment : Fragment() {
         when (initializationStatus) {
             InitializationStatus.Succeeded -> {
                 mainContent?.visibility = View.VISIBLE
-                // Succeeded shows the button unconditionally. Whether it stays visible for a
-                // mediation is decided in updateFabState.
-                fabDebugger?.visibility = View.VISIBLE
+                // The button's visibility is left to updateFabState, which knows whether the
+                // selected mediation has a debugger.
                 loadingSpinner?.visibility = View.GONE
                 errorView?.visibility = View.GONE
             }

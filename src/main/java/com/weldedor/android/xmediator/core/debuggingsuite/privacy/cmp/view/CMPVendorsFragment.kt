@@ -104,23 +104,24 @@ internal class CMPVendorsFragment : Fragment() {
         // The back button is shown only when isLoomit is true.
         requireActivity().configureActionBar(
             R.string.com_weldedor_string_vendors_list,
-            hasBackButton = isLoomit
+            isLoomit = isLoomit
         )
 
         val coroutineDispatcher = DispatcherProvider()
-        scope = CoroutineScope(coroutineDispatcher.coroutineContext.value)
+        scope = CoroutineScope(coroutineDispatcher.main)
 
         // requireView is valid here because onCreateView has already returned the inflated layout.
         binding = CMPVendorsFragmentBinding.bind(requireView())
 
-        // Collection runs until the scope is cancelled in onDestroyView. Each Success appends rows
-        // to the list without removing earlier ones.
+        // Collection runs until the scope is cancelled in onDestroyView. Each Success replaces the
+        // rows that an earlier one added.
         scope?.launch {
             viewModel?.networksConsent?.collect { consent ->
                 when (consent) {
                     // With no consent data the list stays empty.
                     NetworksConsent.NotAvailable -> {}
                     is NetworksConsent.Success -> {
+                        binding?.networksConsentList?.removeAllViews()
 
                         // Sections appear in a fixed order: unsupported, TCF not granted and AC
                         // not granted in red, then TCF granted and AC granted in the normal text

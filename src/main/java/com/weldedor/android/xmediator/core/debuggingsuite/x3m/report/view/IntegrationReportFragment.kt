@@ -16,7 +16,7 @@ import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkInfo
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.NetworkStatus
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.getDebuggingSuite
+import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.RemoteImageView
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.view.setNetworkImageUrlByName
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
@@ -45,11 +45,11 @@ internal class IntegrationReportFragment : Fragment() {
         // The contract is chosen once, when the fragment is created. If the locator is not ready,
         // a placeholder contract still lets the screen open, and later initialization does not
         // swap it in.
-        contract = if (ServiceLocator.isInitialized()) {
+        contract = if (ServiceLocator.isInitialized) {
             X3MIntegrationReportViewModel(
                 GetNetworksInfo(
-                    ServiceLocator.debuggingSuiteRepository.value,
-                    ServiceLocator.networkStatusService.value
+                    ServiceLocator.debuggingSuiteRepository,
+                    ServiceLocator.networkStatusService
                 )
             )
         } else {
@@ -84,7 +84,7 @@ internal class IntegrationReportFragment : Fragment() {
         // This scope lives only as long as the view and is cancelled in onDestroyView. The
         // collectors call requireView and requireActivity, which need a live view. They run on the
         // main dispatcher because they touch views.
-        this.scope = CoroutineScope(DispatcherProvider().main.value).apply {
+        this.scope = CoroutineScope(DispatcherProvider().main).apply {
             launch {
                 // With a null contract the safe call skips collection and this launch finishes at
                 // once.
@@ -150,6 +150,7 @@ internal class IntegrationReportFragment : Fragment() {
 
     private fun showSuccessPartners(successAdapters: List<NetworkStatus.Successful>) {
         val adapterParentRow = requireView().findViewById<LinearLayout>(R.id.sdk_integrations)
+        adapterParentRow.removeAllViews()
         // An empty success list can still come with missing adapters. The empty text then shows
         // beside the missing section.
         if (successAdapters.isEmpty()) {
@@ -159,7 +160,7 @@ internal class IntegrationReportFragment : Fragment() {
         } else {
             requireView().findViewById<TextView>(R.id.sdk_integrations_error_message).visibility = View.GONE
             successAdapters.forEach { successAdapter ->
-                XMediatorLogger.debug(Category.getDebuggingSuite()) { formatFoundMessage(successAdapter) }
+                XMediatorLogger.debug(Category.debuggingSuite) { formatFoundMessage(successAdapter) }
                 // attachToRoot is false so that inflate returns the row itself. With true it would
                 // return the parent, and the lookups below would hit the parent's first matching
                 // child. The row is added explicitly once filled.
@@ -188,13 +189,14 @@ internal class IntegrationReportFragment : Fragment() {
     private fun showMissingAdapters(missingAdapters: List<NetworkStatus.MissingAdapter>) {
         val missingListParent =
             requireView().findViewById<LinearLayout>(R.id.adapter_missing_integrations)
+        missingListParent.removeAllViews()
         if (missingAdapters.isEmpty()) {
             // No missing adapters hides the whole section, header included.
             requireView().findViewById<View>(R.id.x3m_missing_integrations_view).visibility = View.GONE
         } else {
             requireView().findViewById<View>(R.id.x3m_missing_integrations_view).visibility = View.VISIBLE
             missingAdapters.forEach { missingAdapter ->
-                XMediatorLogger.debug(Category.getDebuggingSuite()) { formatMissingMessage(missingAdapter) }
+                XMediatorLogger.debug(Category.debuggingSuite) { formatMissingMessage(missingAdapter) }
                 // Same inflate-then-add pattern as the success rows, for the same reason.
                 LayoutInflater.from(requireContext()).inflate(
                     R.layout.com_weldedor_layout_list_item_missing_partner,

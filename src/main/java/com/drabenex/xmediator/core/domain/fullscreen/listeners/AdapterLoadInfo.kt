@@ -1,0 +1,6 @@
+package com.drabenex.xmediator.core.domain.fullscreen.listeners
+
+/**
+ * What an adapter reports with a successful load.
+ */
+class AdapterLoadInfo

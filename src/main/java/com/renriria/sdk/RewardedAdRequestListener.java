@@ -1,0 +1,5 @@
+package com.renriria.sdk;
+
+interface RewardedAdRequestListener extends AdRequestListener {
+    void shouldRewardUser();
+}

@@ -1,0 +1,5 @@
+package plugin.tpnads;
+
+public interface AvailabilityListener {
+	void notifyAvailabilityChanged(String location, boolean available);
+}

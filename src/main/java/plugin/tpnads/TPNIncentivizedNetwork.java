@@ -1,0 +1,7 @@
+package plugin.tpnads;
+
+public interface TPNIncentivizedNetwork {
+	void cacheIncentivized(String location);
+
+	void showIncentivized(String location);
+}

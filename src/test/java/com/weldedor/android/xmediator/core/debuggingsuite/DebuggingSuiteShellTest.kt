@@ -1,0 +1,205 @@
+package com.weldedor.android.xmediator.core.debuggingsuite
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.drabenex.xmediator.core.R
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.drabenex.xmediator.core.api.entities.UserProperties
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
+import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerFragment
+import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.presentation.HealthCheckFragment
+import com.weldedor.android.xmediator.core.debuggingsuite.inapp.view.InAppNetworkTestingFragment
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.view.ABTestFragment
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adquality.view.AdQualityFragment
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.AdSimulationConfigFragment
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.view.UserInfoFragment
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentation.RestartBannerState
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentation.RestartBannerStateStore
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitMainMenuFragment
+import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
+import com.weldedor.android.xmediator.core.debuggingsuite.main.view.MainMenuFragment
+import com.weldedor.android.xmediator.core.debuggingsuite.privacy.view.PrivacySettingsFragment
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.view.IntegrationReportFragment as LoomitReport
+import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.view.IntegrationReportFragment as X3MReport
+
+@RunWith(RobolectricTestRunner::class)
+class DebuggingSuiteShellTest {
+    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun idle() = shadowOf(getMainLooper()).idle()
+
+    @Before
+    fun startSdk() {
+        ServiceLocator.reset()
+        RestartBannerStateStore.clear()
+        System.setProperty("xmediator.config", "examples/xmediator-config.json")
+        val settings = InitSettings.Builder().setTest(true)
+            .setUserProperties(UserProperties().apply { userId = "user-42" }).build()
+        XMediatorAds.startWith(host, "app-key-1", settings) { }
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("xmediator.config")
+        ServiceLocator.reset()
+        RestartBannerStateStore.clear()
+    }
+
+    /** Opens the suite as launch(host, isLoomit) asks, and lets its screen load. */
+    private fun openSuite(isLoomit: Boolean): DebuggingSuiteActivity {
+        DebuggingSuiteActivity.launch(host, isLoomit)
+        val intent = shadowOf(host).nextStartedActivity
+        return Robolectric.buildActivity(DebuggingSuiteActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun DebuggingSuiteActivity.screen(): Fragment = supportFragmentManager.findFragmentById(R.id.com_weldedor_ds_container)!!
+
+    private fun DebuggingSuiteActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun DebuggingSuiteActivity.click(id: Int) {
+        findViewById<View>(id).performClick()
+        idle()
+    }
+
+    @Test
+    fun loomitMenuShowsTheStartedSdksAppInfoAndSharesIt() {
+        val suite = openSuite(isLoomit = true)
+
+        assertTrue(suite.screen() is LoomitMainMenuFragment)
+        assertEquals("App key: app-key-1", suite.text(R.id.textAppKey))
+        assertEquals("Bundle id: ${suite.packageName}", suite.text(R.id.textBundleId))
+        assertEquals("App version: 2.43.22", suite.text(R.id.textAppVersion))
+        assertEquals(View.GONE, suite.findViewById<View>(R.id.containerSelectedPartner).visibility)
+        suite.click(R.id.buttonShareAppInfo)
+        val shared = shadowOf(suite).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("\"appKey\": \"app-key-1\""))
+    }
+
+    @Test
+    fun eachMenuButtonOpensItsScreenAndUpGoesBack() {
+        val loomit = openSuite(isLoomit = true)
+        mapOf(
+            R.id.buttonAppInfo to UserInfoFragment::class, R.id.buttonIntegrationReport to LoomitReport::class,
+            R.id.buttonABTesting to ABTestFragment::class, R.id.buttonEventViewer to EventViewerFragment::class,
+            R.id.buttonPrivacySettings to PrivacySettingsFragment::class, R.id.buttonAdQuality to AdQualityFragment::class,
+            R.id.buttonAdSimulationConfig to AdSimulationConfigFragment::class, R.id.healthCheckSection to HealthCheckFragment::class,
+            R.id.developerSettingsText to DeveloperSettingsScreen::class,
+        ).forEach { (button, screen) -> loomit.assertOpens(button, screen.java) }
+
+        val x3m = openSuite(isLoomit = false)
+        assertTrue(x3m.screen() is MainMenuFragment)
+        mapOf(
+            R.id.buttonAppInfo to UserInfoFragment::class, R.id.buttonIntegrationReport to X3MReport::class,
+            R.id.buttonInAppTesting to InAppNetworkTestingFragment::class, R.id.buttonEventViewer to EventViewerFragment::class,
+            R.id.buttonPrivacySettings to PrivacySettingsFragment::class,
+        ).forEach { (button, screen) -> x3m.assertOpens(button, screen.java) }
+    }
+
+    private fun DebuggingSuiteActivity.assertOpens(button: Int, screen: Class<out Fragment>) {
+        val menu = screen()
+        click(button)
+        assertEquals(screen, screen().javaClass)
+        assertTrue(shadowOf(this).clickMenuItem(android.R.id.home))
+        idle()
+        assertEquals(menu.javaClass, screen().javaClass)
+    }
+
+    @Test
+    fun x3mMenuShowsTheNetworkUnderTestUntilTheTestIsFinished() {
+        ServiceLocator.selectedNetworkRepository.save("Facebook")
+        val suite = openSuite(isLoomit = false)
+        assertEquals(View.VISIBLE, suite.findViewById<View>(R.id.containerSelectedPartner).visibility)
+        assertEquals("Facebook", suite.text(R.id.containerSelectedPartnerPartnerName))
+
+        suite.click(R.id.buttonFinishTest)
+        ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
+        idle()
+        assertEquals(View.GONE, suite.findViewById<View>(R.id.containerSelectedPartner).visibility)
+    }
+
+    @Test
+    fun userInfoShowsTheUsersIdsAndDebugSettings() {
+        val suite = openSuite(isLoomit = true)
+        suite.click(R.id.buttonAppInfo)
+        repeat(100) { if (suite.text(R.id.user_id).isEmpty()) Thread.sleep(20).also { idle() } }
+
+        assertEquals("user-42", suite.text(R.id.user_id))
+        assertEquals("N/D", suite.text(R.id.ifa_id))
+        assertEquals(36, suite.text(R.id.xifa_id).length)
+        assertTrue(suite.text(R.id.debug_settings).startsWith("Test: true"))
+    }
+
+    @Test
+    fun forcedGroupBannerOffersUndoAfterForcingThenTheRestartAfterAReset() {
+        ServiceLocator.abTestService.forceGroup("waterfall_2024", "bidding")
+        RestartBannerStateStore.setState(RestartBannerState.AFTER_FORCE_SET)
+        val suite = openSuite(isLoomit = true)
+        val banner = suite.findViewById<LinearLayout>(R.id.containerSelectedPartner)
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals("BIDDING", suite.text(R.id.forcedGroup))
+        assertEquals(1, suite.findViewById<LinearLayout>(R.id.mediatorIconsContainer).childCount)
+        assertEquals("Undo BIDDING", suite.text(R.id.buttonResetABTest))
+
+        suite.click(R.id.buttonResetABTest)
+        assertEquals(null, ServiceLocator.abTestService.forcedGroup("waterfall_2024"))
+        assertEquals(View.GONE, banner.visibility)
+
+        ServiceLocator.abTestService.forceGroup("waterfall_2024", "control")
+        suite.assertOpens(R.id.buttonAppInfo, UserInfoFragment::class.java)
+        assertEquals("Reset group", suite.text(R.id.buttonResetABTest))
+        suite.click(R.id.buttonResetABTest)
+        ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
+        idle()
+        assertEquals(suite.getString(R.string.com_weldedor_string_ab_testing_banner_restart_to_original), suite.text(R.id.ab_test_force_message))
+        assertEquals(View.GONE, suite.findViewById<View>(R.id.forcedGroup).visibility)
+
+        ServiceLocator.abTestService.forceGroup("waterfall_2024", "bidding")
+        suite.assertOpens(R.id.buttonAppInfo, UserInfoFragment::class.java)
+        assertEquals(View.VISIBLE, suite.findViewById<View>(R.id.forcedGroup).visibility)
+        assertEquals(View.VISIBLE, suite.findViewById<View>(R.id.buttonResetABTest).visibility)
+    }
+
+    @Test
+    fun developerSettingsSaveTheCountryThatTheLoomitMenuShows() {
+        val suite = openSuite(isLoomit = true)
+        suite.click(R.id.developerSettingsText)
+        suite.findViewById<EditText>(R.id.editCountryCode).setText("br")
+        suite.click(R.id.buttonSaveDeveloperSettings)
+
+        assertTrue(suite.screen() is LoomitMainMenuFragment)
+        assertEquals("Developer settings (country BR)", suite.text(R.id.developerSettingsText))
+    }
+
+    @Test
+    fun menusOpenedBeforeTheSdkStartsShowTheirNotInitializedState() {
+        ServiceLocator.reset()
+        val loomit = openSuite(isLoomit = true)
+        assertEquals("App key: N/D", loomit.text(R.id.textAppKey))
+        assertEquals("Developer settings", loomit.text(R.id.developerSettingsText))
+        loomit.click(R.id.buttonAppInfo)
+        assertEquals("N/D", loomit.text(R.id.user_id))
+
+        val x3m = openSuite(isLoomit = false)
+        assertEquals("SDK version: N/D", x3m.text(R.id.textSdkVersion))
+    }
+}

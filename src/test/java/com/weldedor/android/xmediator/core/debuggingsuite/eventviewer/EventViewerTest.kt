@@ -1,0 +1,126 @@
+package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.drabenex.xmediator.core.R
+import com.drabenex.xmediator.core.api.entities.InitSettings
+import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
+import com.weldedor.android.xmediator.core.internal.ServiceLocator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class EventViewerTest {
+    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private lateinit var suite: DebuggingSuiteActivity
+
+    private fun idle() = shadowOf(getMainLooper()).idle()
+
+    @Before
+    fun startSdk() {
+        ServiceLocator.reset()
+        System.setProperty("xmediator.config", "examples/xmediator-config.json")
+        XMediatorAds.startWith(host, "app-key", InitSettings.Builder().build()) { }
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("xmediator.config")
+        ServiceLocator.reset()
+    }
+
+    /** Opens the suite on the X3M menu and its event viewer. */
+    private fun openEventViewer() {
+        DebuggingSuiteActivity.launch(host)
+        suite = Robolectric.buildActivity(DebuggingSuiteActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        idle()
+        suite.findViewById<View>(R.id.buttonEventViewer).performClick()
+        idle()
+    }
+
+    private fun row(position: Int) = suite.findViewById<ListView>(R.id.eventsList).let { it.adapter.getView(position, null, it) }
+
+    private fun rows() = (0 until suite.findViewById<ListView>(R.id.eventsList).adapter.count).map {
+        row(it).text(R.id.viewerEventPlacement, R.id.viewerEventName, R.id.viewerEventIssues)
+    }
+
+    private fun View.text(vararg ids: Int) =
+        ids.map { findViewById<TextView>(it) }.filter { it.isVisible }.joinToString(" | ") { it.text }
+
+    @Test
+    fun listsTheLatestEventOfEachPlacementAndItsDetailListsAndSharesAllItsEvents() {
+        XMediatorAds.interstitial.load("interstitial_main")
+        idle()
+        XMediatorAds.interstitial.show("interstitial_main", host)
+        XMediatorAds.rewarded.load("rewarded_main")
+        XMediatorAds.appOpen.load("nowhere")
+        idle()
+        openEventViewer()
+
+        assertEquals(
+            listOf(
+                "nowhere · AppOpen | Load failed: No fill",
+                "rewarded_main · Rewarded · IronSource | Fill: IronSource",
+                "interstitial_main · Interstitial · Facebook | Dismiss | 1 health-check issue",
+            ),
+            rows(),
+        )
+        XMediatorAds.rewarded.show("rewarded_main", host)
+        idle()
+        assertEquals("rewarded_main · Rewarded · IronSource | Dismiss", rows()[0])
+
+        row(2).performClick()
+        idle()
+        assertEquals(
+            listOf("Dismiss", "Impression", "Show", "Fill: Facebook", "Load").map { "interstitial_main · Interstitial · Facebook | $it | 1 health-check issue" },
+            rows(),
+        )
+        assertTrue(shadowOf(suite).clickMenuItem(R.id.action_share))
+        idle()
+        val shared = shadowOf(suite).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared, shared.contains("\"adUnit\": \"fb_inter_1\"") && shared.contains("\"eventName\": \"Impression\""))
+    }
+
+    @Test
+    fun detailRowsKeepTheirElapsedTimeCurrentOnlyWhileTheAppIsInTheForeground() {
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        XMediatorAds.interstitial.load("interstitial_main")
+        idle()
+        openEventViewer()
+        row(0).performClick()
+        idle()
+        val row = row(0)
+        val shown = row.text(R.id.viewerEventElapsed)
+        Thread.sleep(1100)
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val refreshed = row.text(R.id.viewerEventElapsed)
+        assertNotEquals(shown, refreshed)
+
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        idle()
+        Thread.sleep(1100)
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        assertEquals(refreshed, row.text(R.id.viewerEventElapsed))
+    }
+}

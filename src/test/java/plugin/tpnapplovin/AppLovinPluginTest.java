@@ -1,0 +1,182 @@
+package plugin.tpnapplovin;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import br.com.draderex.love.LoveActivity;
+import br.com.draderex.tpnlibrary.TPNEnvironment;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.love2d.android.GameActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import plugin.tpnlibrarybase.RuntimeEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLovinPluginTest {
+    /** The game: every plugin callback prints its arguments; a runtime event with lua runs it. */
+    private static final String MAIN = String.join("\n",
+            "applovin = require 'plugin.tpnapplovin'",
+            "local function hear(name) return function(...) print(name, ...) end end",
+            "for _, kind in ipairs({'Interstitial', 'Incentivized', 'Banner', 'AppOpen'}) do",
+            "  applovin['register' .. kind .. 'AvailabilityChanged'](hear(kind .. ' available'))",
+            "end",
+            "applovin.registerInterstitialClosed(hear('Interstitial closed'))",
+            "applovin.registerIncentivizedClosed(hear('Incentivized closed'))",
+            "applovin.registerBannerClosedCallback(hear('Banner closed'))",
+            "applovin.registerAppOpenClosed(hear('AppOpen closed'))",
+            "applovin.registerRevenueReport(function(r) print('revenue', table.concat(r, ' ', 1, 6), r[7], r[8]) end)",
+            "function love.runtimeevent(event)",
+            "  if event.lua then load(event.lua)() else print(event.type) end",
+            "end");
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private final PrintStream stdout = System.out;
+    private ActivityController<LoveActivity> game;
+
+    @Before
+    public void startGame() throws Exception {
+        File main = folder.newFile("main.lua");
+        Files.write(main.toPath(), MAIN.getBytes());
+        System.setProperty(GameActivity.MAIN_PROPERTY, main.getPath());
+        System.setOut(new PrintStream(out, true));
+    }
+
+    @After
+    public void endGame() {
+        if (game != null) {
+            game.pause().stop().destroy();
+        }
+        System.setOut(stdout);
+        System.clearProperty(GameActivity.MAIN_PROPERTY);
+        TPNEnvironment.setActivity(null);
+    }
+
+    /** Runs each chunk in the game and gives the lines printed since the last call. */
+    private List<String> play(String... chunks) {
+        if (game == null) {
+            game = Robolectric.buildActivity(LoveActivity.class).setup();
+        }
+        for (String chunk : chunks) {
+            RuntimeEvent event = new RuntimeEvent("test");
+            event.put("lua", chunk);
+            TPNEnvironment.dispatchRuntimeEvent(event);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String printed = out.toString().trim();
+        out.reset();
+        return asList(printed.split("\n"));
+    }
+
+    /** The layout that holds the banner on the game's screen, null when none does. */
+    private RelativeLayout bannerLayout() {
+        ViewGroup content = game.get().getContentView();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof RelativeLayout
+                    && ((RelativeLayout) content.getChildAt(i)).getChildAt(0) instanceof MaxAdView) {
+                return (RelativeLayout) content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anInterstitialIsCachedShownClosedAndPaysItsRevenue() {
+        assertEquals(asList("Interstitial available\tinter\ttrue", "ready\ttrue", "videoStarted",
+                        "revenue\tad_impression INTER AppLovin AppLovin inter 0.008\tmenu\tUSD",
+                        "Interstitial closed\tinter", "videoEnded", "ready\tfalse"),
+                play("applovin.init({}) applovin.setInterstitialScreen('menu') applovin.cacheInterstitial('inter')",
+                        "print('ready', applovin.hasInterstitialReady('inter')) applovin.showInterstitial('inter')",
+                        "print('ready', applovin.hasInterstitialReady('inter'))"));
+    }
+
+    @Test
+    public void aRewardedAdIsShownAndRewardedOnClose() {
+        assertEquals(asList("Incentivized available\treward\ttrue", "videoStarted",
+                        "revenue\tad_impression REWARDED AppLovin AppLovin reward 0.015\tshop\tUSD",
+                        "Incentivized closed\treward\ttrue", "videoEnded"),
+                play("applovin.init({}) applovin.setRewardedScreen('shop') applovin.cacheIncentivized('reward')",
+                        "applovin.showIncentivized('reward')"));
+    }
+
+    @Test
+    public void aBannerIsShownAtItsPositionPaysAndIsDestroyed() {
+        assertEquals(asList("Banner available\tbanner\ttrue", "Banner available\tbanner\ttrue",
+                        "revenue\tad_impression BANNER AppLovin AppLovin banner 4.0E-4\tnil\tUSD"),
+                play("applovin.init({}) applovin.cacheBanner('banner')", "applovin.showBanner('banner', -1)"));
+        MaxAdView banner = (MaxAdView) bannerLayout().getChildAt(0);
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+
+        assertEquals(asList("Banner closed\tbanner"), play("applovin.destroyBanner()"));
+        assertNull(bannerLayout());
+
+        play("applovin.cacheBanner('banner')", "applovin.showBanner('banner', 0)");
+        banner = (MaxAdView) bannerLayout().getChildAt(0);
+        assertEquals(0, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+    }
+
+    @Test
+    public void anAppOpenAdIsShownWhenTheAppComesBackToTheForeground() {
+        // As on a device, lifecycle-process's initializer starts with the app.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        assertEquals(asList("AppOpen available\topen\ttrue"), play("applovin.init({}) applovin.cacheAppOpen('open')",
+                "applovin.registerApplicationEventTriggered(function(event)"
+                        + "  print('app', event) if event == 'ON_START' then applovin.showAppOpen('open') end end)"));
+
+        game.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        game.start().resume();
+        assertEquals(asList("app\tON_PAUSE", "app\tON_STOP", "app\tON_START", "app\tON_RESUME",
+                "revenue\tad_impression APPOPEN AppLovin AppLovin open 0.005\tnil\tUSD", "AppOpen closed\topen"), play());
+    }
+
+    @Test
+    public void aCacheBeforeTheSdkIsInitialisedReportsUnavailable() {
+        assertEquals(asList("Interstitial available\tinter\tfalse", "Incentivized available\treward\tfalse",
+                        "Banner available\tbanner\tfalse"),
+                play("applovin.cacheInterstitial('inter') applovin.cacheIncentivized('reward') applovin.cacheBanner('banner')"));
+    }
+
+    @Test
+    public void aShowOfAnAdThatIsNotReadyClosesAtOnceWithoutReward() {
+        play("applovin.init({}) applovin.cacheInterstitial('') applovin.cacheIncentivized('') applovin.cacheAppOpen('')");
+        assertEquals(asList("Interstitial closed\t", "Incentivized closed\t\tfalse", "AppOpen closed"),
+                play("applovin.showInterstitial('') applovin.showIncentivized('') applovin.showAppOpen('')"
+                        + " applovin.showBanner('banner', -1)"));
+        assertNull(bannerLayout());
+    }
+
+    @Test
+    public void segmentsAreAddedToTheSdksTargeting() {
+        play("applovin.addSegmentTargeting({genre = 'horror'}) applovin.addSegmentTargeting({level = 'high'})");
+        assertEquals(asList("genre:horror", "level:high"), AppLovinSdk.getInstance(game.get()).getTargetingData().getKeywords());
+    }
+}

@@ -1,0 +1,167 @@
+package plugin.tpnloomit;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import br.com.draderex.love.LoveActivity;
+import br.com.draderex.tpnlibrary.TPNEnvironment;
+
+import com.weldedor.android.xmediator.core.internal.MediationBackend;
+import com.weldedor.android.xmediator.core.internal.ServiceLocator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.love2d.android.GameActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.List;
+
+import plugin.tpnlibrarybase.RuntimeEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoomitPluginTest {
+    private static final String CONFIG = "{\"placements\": ["
+            + "{\"id\": \"inter\", \"mediation\": \"X3M\", \"network\": \"Facebook\", \"adUnit\": \"fb_1\", \"revenue\": 0.0125},"
+            + "{\"id\": \"reward\", \"mediation\": \"X3M\", \"network\": \"IronSource\", \"adUnit\": \"is_1\", \"revenue\": 0.5},"
+            + "{\"id\": \"open\", \"mediation\": \"X3M\", \"network\": \"Facebook\", \"adUnit\": \"fb_2\", \"revenue\": 0.008}]}";
+    /** The game: every plugin callback prints its arguments; a runtime event with lua runs it. */
+    private static final String MAIN = String.join("\n",
+            "loomit = require 'plugin.tpnloomit'",
+            "local function hear(name) return function(...) print(name, ...) end end",
+            "for _, kind in ipairs({'Interstitial', 'Incentivized', 'AppOpen'}) do",
+            "  loomit['register' .. kind .. 'AvailabilityChanged'](hear(kind .. ' available'))",
+            "end",
+            "loomit.registerInterstitialClosed(hear('Interstitial closed'))",
+            "loomit.registerIncentivizedClosed(hear('Incentivized closed'))",
+            "loomit.registerAppOpenClosed(hear('AppOpen closed'))",
+            "loomit.registerRevenueReport(function(r)",
+            "  local fields = {} for i = 1, 9 do fields[i] = tostring(r[i]) end print('revenue', table.concat(fields, ' '))",
+            "end)",
+            "function love.runtimeevent(event)",
+            "  if event.lua then load(event.lua)() else print(event.type) end",
+            "end",
+            "loomit.init({appKey = 'key', hasUserConsent = true, firebaseUserId = 'u1'})");
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private final PrintStream stdout = System.out;
+    private File config;
+
+    @Before
+    public void startGame() throws Exception {
+        ServiceLocator.INSTANCE.reset();
+        config = new File(folder.getRoot(), "xmediator.json");
+        System.setProperty(MediationBackend.CONFIG_PROPERTY, config.getPath());
+        File main = folder.newFile("main.lua");
+        Files.write(main.toPath(), MAIN.getBytes());
+        System.setProperty(GameActivity.MAIN_PROPERTY, main.getPath());
+        System.setOut(new PrintStream(out, true));
+    }
+
+    @After
+    public void endGame() {
+        System.setOut(stdout);
+        System.clearProperty(GameActivity.MAIN_PROPERTY);
+        System.clearProperty(MediationBackend.CONFIG_PROPERTY);
+        TPNEnvironment.setActivity(null);
+    }
+
+    private void configure(String json) throws Exception {
+        Files.write(config.toPath(), json.getBytes());
+    }
+
+    /** Runs each chunk in the game (the first one starts it) and gives the lines printed since the last call. */
+    private List<String> play(String... chunks) {
+        if (TPNEnvironment.getActivity() == null) {
+            Robolectric.buildActivity(LoveActivity.class).setup();
+        }
+        for (String chunk : chunks) {
+            RuntimeEvent event = new RuntimeEvent("test");
+            event.put("lua", chunk);
+            TPNEnvironment.dispatchRuntimeEvent(event);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String printed = out.toString().trim();
+        out.reset();
+        return asList(printed.split("\n"));
+    }
+
+    @Test
+    public void anInterstitialIsCachedShownAndReportedWithItsRevenueAndScreen() throws Exception {
+        configure(CONFIG);
+        assertEquals(asList("Interstitial available\tinter\ttrue", "videoStarted",
+                        "revenue\tad_impression INTER Loomit - X3M Facebook fb_1 0.0125 menu USD Unsupported",
+                        "Interstitial closed\tinter", "videoEnded"),
+                play("loomit.setInterstitialScreen('menu') loomit.cacheInterstitial('inter')",
+                        "loomit.showInterstitial('inter')"));
+    }
+
+    @Test
+    public void aRewardedAdIsCachedShownRewardedAndReported() throws Exception {
+        configure(CONFIG);
+        assertEquals(asList("Incentivized available\treward\ttrue", "videoStarted",
+                        "revenue\tad_impression REWARDED Loomit - X3M IronSource is_1 0.5 shop USD Unsupported",
+                        "Incentivized closed\treward\ttrue", "videoEnded"),
+                play("loomit.setRewardedScreen('shop') loomit.cacheIncentivized('reward')",
+                        "loomit.showIncentivized('reward')"));
+    }
+
+    @Test
+    public void anAppOpenAdIsCachedAndShownForItsScreen() throws Exception {
+        configure(CONFIG);
+        // The app-open screen goes to the SDK's show; the revenue report keeps the last screen of another kind.
+        assertEquals(asList("AppOpen available\topen\ttrue", "videoStarted",
+                        "revenue\tad_impression APPOPEN Loomit - X3M Facebook fb_2 0.008 nil USD Unsupported",
+                        "AppOpen closed\topen", "videoEnded"),
+                play("loomit.setAppOpenScreen('splash') loomit.cacheAppOpen('open')", "loomit.showAppOpen('open')"));
+        assertEquals(1, ShadowLog.getLogsForTag("TPNLoomit").stream()
+                .filter(log -> log.msg.startsWith("AppOpen onImpression. Placement splash ")).count());
+    }
+
+    @Test
+    public void theMediationDebuggerOpensTheDebuggingSuiteOnItsLoomitMenu() {
+        play("loomit.showMediationDebugger()");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity",
+                started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("isLoomit", false));
+    }
+
+    @Test
+    public void cachesWaitForTheStartAndAFailedStartIsTriedAgainByTheNextCache() throws Exception {
+        // No config file: the backend can't answer, so the start fails and the waiting caches hear so.
+        assertEquals(asList("Interstitial available\tinter\tfalse", "Incentivized available\treward\tfalse"),
+                play("loomit.cacheInterstitial('inter') loomit.cacheIncentivized('reward')"));
+
+        configure(CONFIG);
+        assertEquals(asList("Interstitial available\tinter\ttrue", "AppOpen available\tunknown\tfalse"),
+                play("loomit.cacheInterstitial('inter') loomit.cacheAppOpen('unknown')"));
+    }
+
+    @Test
+    public void anAppDisabledByTheBackendFailsEveryCacheAndIsNotStartedAgain() throws Exception {
+        configure("{\"appDisabled\": true}");
+        assertEquals(asList("Interstitial available\tinter\tfalse"), play("loomit.cacheInterstitial('inter')"));
+
+        configure(CONFIG);
+        assertEquals(asList("Interstitial available\tinter\tfalse", "Incentivized available\treward\tfalse"),
+                play("loomit.cacheInterstitial('inter') loomit.cacheIncentivized('reward')"));
+    }
+}

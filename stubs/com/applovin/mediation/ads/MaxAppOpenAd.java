@@ -1,0 +1,21 @@
+// Stand-in for the AppLovin MAX SDK's MaxAppOpenAd (an ad service's app-open ad), see FullscreenAd.
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxAppOpenAd extends FullscreenAd {
+    public MaxAppOpenAd(String adUnitId, Context context) {
+        super(adUnitId, MaxAdFormat.APP_OPEN);
+    }
+
+    public void setListener(MaxAdListener listener) {
+        setAdListener(listener);
+    }
+
+    public void showAd(String placement) {
+        show();
+    }
+}

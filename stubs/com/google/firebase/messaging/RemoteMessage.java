@@ -1,0 +1,50 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (com.google.firebase.messaging): a push as FCM hands it to the app, read from the intent's extras.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+	private final Bundle bundle;
+
+	public RemoteMessage(Bundle bundle) {
+		this.bundle = bundle;
+	}
+
+	/** The push's data: its string extras less FCM's own (google.*, gcm.*, from, message_type, collapse_key). */
+	public Map<String, String> getData() {
+		Map<String, String> data = new HashMap<String, String>();
+		for (String key : bundle.keySet()) {
+			Object value = bundle.get(key);
+			if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
+					&& !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+				data.put(key, (String) value);
+			}
+		}
+		return data;
+	}
+
+	/** The notification part (gcm.notification.title and body), or null when the push has none. */
+	public Notification getNotification() {
+		String title = bundle.getString("gcm.notification.title");
+		String body = bundle.getString("gcm.notification.body");
+		return title == null && body == null ? null : new Notification(title, body);
+	}
+
+	public static class Notification {
+		private final String title;
+		private final String body;
+
+		Notification(String title, String body) {
+			this.title = title;
+			this.body = body;
+		}
+
+		@Override
+		public String toString() {
+			return "Notification{title=" + title + ", body=" + body + "}";
+		}
+	}
+}
