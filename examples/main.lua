@@ -196,9 +196,10 @@ try("firebase_analytics.logEvent(daily_bonus, {day = 3})", analytics.logEvent, "
 
 -- plugin.tpngdpr (consent is asked in the EEA and the UK, by the device's country; the consent form's user consents)
 local gdpr = require "plugin.tpngdpr"
+try("tpngdpr.resetConsent", gdpr.resetConsent)
+try("tpngdpr.setDeviceGeography(1, false)", gdpr.setDeviceGeography, 1, false)
 try("tpngdpr.init", gdpr.init, callback("tpngdpr consent"), callback("tpngdpr ready"), false)
 try("tpngdpr.shouldShowPrivacyPolicyButton", gdpr.shouldShowPrivacyPolicyButton)
 try("tpngdpr.getConsentString(IABTCF_TCString)", gdpr.getConsentString, "IABTCF_TCString")
 try("tpngdpr.getConsentString()", gdpr.getConsentString)
 try("tpngdpr.showPrivacyPolicyPopup", gdpr.showPrivacyPolicyPopup)
-try("tpngdpr.resetConsent", gdpr.resetConsent)

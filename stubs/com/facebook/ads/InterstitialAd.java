@@ -3,15 +3,9 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
-    private boolean showing;
-    private boolean destroyed;
-
+public class InterstitialAd extends FullscreenAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {
@@ -19,74 +13,31 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd(InterstitialLoadAdConfig config) {
-        listener = config.listener;
-        AdNetwork.load(placementId, () -> {
-            if (destroyed) return;
-            loaded = true;
-            if (listener != null) listener.onAdLoaded(this);
-        }, error -> {
-            if (!destroyed && listener != null) listener.onError(this, error);
-        });
+        load(config);
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return destroyed;
-    }
-
-    /** False when there is no loaded ad to show; an ad shows once. The user closes it at once. */
-    public boolean show() {
-        if (!loaded || destroyed || listener == null) return false;
-        loaded = false;
-        showing = true;
-        AdNetwork.setShowingAdClick(() -> listener.onAdClicked(this));
+    @Override
+    void displayed() {
         listener.onInterstitialDisplayed(this);
         listener.onLoggingImpression(this);
-        AdNetwork.post(() -> {
-            if (!showing) return;
-            showing = false;
-            AdNetwork.setShowingAdClick(null);
-            listener.onInterstitialDismissed(this);
-        });
-        return true;
     }
 
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
-        if (showing) AdNetwork.setShowingAdClick(null);
-        showing = false;
+    @Override
+    void closed() {
+        listener.onInterstitialDismissed(this);
     }
 
-    public static class InterstitialAdLoadConfigBuilder {
-        private InterstitialAdListener listener;
-        private String bid;
-
-        public InterstitialAdLoadConfigBuilder withAdListener(InterstitialAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public InterstitialAdLoadConfigBuilder withBid(String bid) {
-            this.bid = bid;
-            return this;
-        }
-
+    public static class InterstitialAdLoadConfigBuilder
+            extends LoadConfigBuilder<InterstitialAdListener, InterstitialAdLoadConfigBuilder, InterstitialLoadAdConfig> {
+        @Override
         public InterstitialLoadAdConfig build() {
             return new InterstitialLoadAdConfig(listener, bid);
         }
     }
 
-    public static class InterstitialLoadAdConfig {
-        final InterstitialAdListener listener;
-        final String bid;
-
+    public static class InterstitialLoadAdConfig extends LoadConfig<InterstitialAdListener> {
         InterstitialLoadAdConfig(InterstitialAdListener listener, String bid) {
-            this.listener = listener;
-            this.bid = bid;
+            super(listener, bid);
         }
     }
 }

@@ -3,15 +3,9 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd implements Ad {
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
-    private boolean showing;
-    private boolean destroyed;
-
+public class RewardedVideoAd extends FullscreenAd<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public RewardedVideoAdLoadConfigBuilder buildLoadAdConfig() {
@@ -19,74 +13,32 @@ public class RewardedVideoAd implements Ad {
     }
 
     public void loadAd(RewardedVideoLoadAdConfig config) {
-        listener = config.listener;
-        AdNetwork.load(placementId, () -> {
-            if (destroyed) return;
-            loaded = true;
-            if (listener != null) listener.onAdLoaded(this);
-        }, error -> {
-            if (!destroyed && listener != null) listener.onError(this, error);
-        });
+        load(config);
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return destroyed;
-    }
-
-    /** False when there is no loaded ad to show; an ad shows once. The video plays to its end, then the user closes it. */
-    public boolean show() {
-        if (!loaded || destroyed || listener == null) return false;
-        loaded = false;
-        showing = true;
-        AdNetwork.setShowingAdClick(() -> listener.onAdClicked(this));
+    @Override
+    void displayed() {
         listener.onLoggingImpression(this);
-        AdNetwork.post(() -> {
-            if (!showing) return;
-            showing = false;
-            AdNetwork.setShowingAdClick(null);
-            listener.onRewardedVideoCompleted();
-            listener.onRewardedVideoClosed();
-        });
-        return true;
     }
 
-    public void destroy() {
-        destroyed = true;
-        loaded = false;
-        if (showing) AdNetwork.setShowingAdClick(null);
-        showing = false;
+    /** The video plays to its end, then the user closes it. */
+    @Override
+    void closed() {
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoClosed();
     }
 
-    public static class RewardedVideoAdLoadConfigBuilder {
-        private RewardedVideoAdListener listener;
-        private String bid;
-
-        public RewardedVideoAdLoadConfigBuilder withAdListener(RewardedVideoAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public RewardedVideoAdLoadConfigBuilder withBid(String bid) {
-            this.bid = bid;
-            return this;
-        }
-
+    public static class RewardedVideoAdLoadConfigBuilder
+            extends LoadConfigBuilder<RewardedVideoAdListener, RewardedVideoAdLoadConfigBuilder, RewardedVideoLoadAdConfig> {
+        @Override
         public RewardedVideoLoadAdConfig build() {
             return new RewardedVideoLoadAdConfig(listener, bid);
         }
     }
 
-    public static class RewardedVideoLoadAdConfig {
-        final RewardedVideoAdListener listener;
-        final String bid;
-
+    public static class RewardedVideoLoadAdConfig extends LoadConfig<RewardedVideoAdListener> {
         RewardedVideoLoadAdConfig(RewardedVideoAdListener listener, String bid) {
-            this.listener = listener;
-            this.bid = bid;
+            super(listener, bid);
         }
     }
 }

@@ -10,48 +10,26 @@ import android.app.AlertDialog;
 import br.com.draderex.love.LoveActivity;
 import br.com.draderex.tpnlibrary.TPNEnvironment;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.love2d.android.GameActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-
+import plugin.LuaGame;
 import plugin.tpnlibrarybase.RuntimeEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityIndicatorTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final String mainBefore = System.getProperty(GameActivity.MAIN_PROPERTY);
-
-    @After
-    public void endGame() {
-        if (mainBefore == null) {
-            System.clearProperty(GameActivity.MAIN_PROPERTY);
-        } else {
-            System.setProperty(GameActivity.MAIN_PROPERTY, mainBefore);
-        }
-        TPNEnvironment.setActivity(null);
-    }
+    public LuaGame lua = new LuaGame();
 
     @Test
     public void luaTurnsTheIndicatorOnAndOffAndPauseResumeHideAndShowIt() throws Exception {
-        File main = folder.newFile("main.lua");
-        Files.write(main.toPath(), ("local indicator = require 'plugin.tpnactivityindicator'\n"
+        ActivityController<LoveActivity> game = lua.start("local indicator = require 'plugin.tpnactivityindicator'\n"
                 + "indicator.setActivityIndicator(true)\n"
-                + "function love.runtimeevent(event) indicator.setActivityIndicator(event.on == 'yes') end\n").getBytes());
-        System.setProperty(GameActivity.MAIN_PROPERTY, main.getPath());
-
-        ActivityController<LoveActivity> game = Robolectric.buildActivity(LoveActivity.class).setup();
+                + "function love.runtimeevent(event) indicator.setActivityIndicator(event.on == 'yes') end\n");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());

@@ -12,30 +12,22 @@ import android.widget.RelativeLayout;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import br.com.draderex.love.LoveActivity;
-import br.com.draderex.tpnlibrary.TPNEnvironment;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.love2d.android.GameActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-import plugin.tpnlibrarybase.RuntimeEvent;
+import plugin.LuaGame;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinPluginTest {
@@ -56,44 +48,15 @@ public class AppLovinPluginTest {
             "end");
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private final PrintStream stdout = System.out;
+    public LuaGame lua = new LuaGame();
     private ActivityController<LoveActivity> game;
 
-    @Before
-    public void startGame() throws Exception {
-        File main = folder.newFile("main.lua");
-        Files.write(main.toPath(), MAIN.getBytes());
-        System.setProperty(GameActivity.MAIN_PROPERTY, main.getPath());
-        System.setOut(new PrintStream(out, true));
-    }
-
-    @After
-    public void endGame() {
-        if (game != null) {
-            game.pause().stop().destroy();
-        }
-        System.setOut(stdout);
-        System.clearProperty(GameActivity.MAIN_PROPERTY);
-        TPNEnvironment.setActivity(null);
-    }
-
-    /** Runs each chunk in the game and gives the lines printed since the last call. */
-    private List<String> play(String... chunks) {
+    /** Runs each chunk in the game (the first call starts it) and gives the lines printed since the last call. */
+    private List<String> play(String... chunks) throws IOException {
         if (game == null) {
-            game = Robolectric.buildActivity(LoveActivity.class).setup();
+            game = lua.start(MAIN);
         }
-        for (String chunk : chunks) {
-            RuntimeEvent event = new RuntimeEvent("test");
-            event.put("lua", chunk);
-            TPNEnvironment.dispatchRuntimeEvent(event);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        String printed = out.toString().trim();
-        out.reset();
-        return asList(printed.split("\n"));
+        return lua.play(chunks);
     }
 
     /** The layout that holds the banner on the game's screen, null when none does. */
@@ -109,7 +72,7 @@ public class AppLovinPluginTest {
     }
 
     @Test
-    public void anInterstitialIsCachedShownClosedAndPaysItsRevenue() {
+    public void anInterstitialIsCachedShownClosedAndPaysItsRevenue() throws Exception {
         assertEquals(asList("Interstitial available\tinter\ttrue", "ready\ttrue", "videoStarted",
                         "revenue\tad_impression INTER AppLovin AppLovin inter 0.008\tmenu\tUSD",
                         "Interstitial closed\tinter", "videoEnded", "ready\tfalse"),
@@ -119,7 +82,7 @@ public class AppLovinPluginTest {
     }
 
     @Test
-    public void aRewardedAdIsShownAndRewardedOnClose() {
+    public void aRewardedAdIsShownAndRewardedOnClose() throws Exception {
         assertEquals(asList("Incentivized available\treward\ttrue", "videoStarted",
                         "revenue\tad_impression REWARDED AppLovin AppLovin reward 0.015\tshop\tUSD",
                         "Incentivized closed\treward\ttrue", "videoEnded"),
@@ -128,7 +91,7 @@ public class AppLovinPluginTest {
     }
 
     @Test
-    public void aBannerIsShownAtItsPositionPaysAndIsDestroyed() {
+    public void aBannerIsShownAtItsPositionPaysAndIsDestroyed() throws Exception {
         assertEquals(asList("Banner available\tbanner\ttrue", "Banner available\tbanner\ttrue",
                         "revenue\tad_impression BANNER AppLovin AppLovin banner 4.0E-4\tnil\tUSD"),
                 play("applovin.init({}) applovin.cacheBanner('banner')", "applovin.showBanner('banner', -1)"));
@@ -144,7 +107,7 @@ public class AppLovinPluginTest {
     }
 
     @Test
-    public void anAppOpenAdIsShownWhenTheAppComesBackToTheForeground() {
+    public void anAppOpenAdIsShownWhenTheAppComesBackToTheForeground() throws Exception {
         // As on a device, lifecycle-process's initializer starts with the app.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         assertEquals(asList("AppOpen available\topen\ttrue"), play("applovin.init({}) applovin.cacheAppOpen('open')",
@@ -159,14 +122,14 @@ public class AppLovinPluginTest {
     }
 
     @Test
-    public void aCacheBeforeTheSdkIsInitialisedReportsUnavailable() {
+    public void aCacheBeforeTheSdkIsInitialisedReportsUnavailable() throws Exception {
         assertEquals(asList("Interstitial available\tinter\tfalse", "Incentivized available\treward\tfalse",
                         "Banner available\tbanner\tfalse"),
                 play("applovin.cacheInterstitial('inter') applovin.cacheIncentivized('reward') applovin.cacheBanner('banner')"));
     }
 
     @Test
-    public void aShowOfAnAdThatIsNotReadyClosesAtOnceWithoutReward() {
+    public void aShowOfAnAdThatIsNotReadyClosesAtOnceWithoutReward() throws Exception {
         play("applovin.init({}) applovin.cacheInterstitial('') applovin.cacheIncentivized('') applovin.cacheAppOpen('')");
         assertEquals(asList("Interstitial closed\t", "Incentivized closed\t\tfalse", "AppOpen closed"),
                 play("applovin.showInterstitial('') applovin.showIncentivized('') applovin.showAppOpen('')"
@@ -175,7 +138,7 @@ public class AppLovinPluginTest {
     }
 
     @Test
-    public void segmentsAreAddedToTheSdksTargeting() {
+    public void segmentsAreAddedToTheSdksTargeting() throws Exception {
         play("applovin.addSegmentTargeting({genre = 'horror'}) applovin.addSegmentTargeting({level = 'high'})");
         assertEquals(asList("genre:horror", "level:high"), AppLovinSdk.getInstance(game.get()).getTargetingData().getKeywords());
     }

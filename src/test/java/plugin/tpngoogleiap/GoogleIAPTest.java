@@ -9,41 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 
-import br.com.draderex.love.LoveActivity;
-
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.love2d.android.GameActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import plugin.LuaGame;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleIAPTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public LuaGame game = new LuaGame();
 
     @After
     public void tearDown() {
-        System.clearProperty(GameActivity.MAIN_PROPERTY);
         System.clearProperty(BillingClient.PRODUCTS_PROPERTY);
-    }
-
-    private File write(String name, String text) throws Exception {
-        File file = folder.newFile(name);
-        Files.write(file.toPath(), text.getBytes());
-        return file;
     }
 
     /** Lets the plugin's background work end, then runs what it posted to the main thread, a few rounds. */
@@ -58,9 +44,9 @@ public class GoogleIAPTest {
 
     @Test
     public void luaLoadsProductsAndHearsOfAnUnpaidPurchaseAndAnEmptyRestore() throws Exception {
-        System.setProperty(BillingClient.PRODUCTS_PROPERTY, write("products.json",
+        System.setProperty(BillingClient.PRODUCTS_PROPERTY, game.file("products.json",
                 "[{\"id\":\"gem\",\"type\":\"inapp\",\"title\":\"Gem\",\"description\":\"A gem\",\"price\":1.5}]").getPath());
-        System.setProperty(GameActivity.MAIN_PROPERTY, write("main.lua", String.join("\n",
+        game.start(String.join("\n",
                 "local iap = require 'plugin.tpngoogleiap'",
                 "local function hear(name) return function(event)",
                 "  local t = event.transaction or {}",
@@ -73,20 +59,11 @@ public class GoogleIAPTest {
                 "  iap.purchase('gem')",
                 "  iap.restore()",
                 "  iap.checkPendingTransactions()",
-                "end)")).getPath());
-
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            Robolectric.buildActivity(LoveActivity.class).setup();
-            settle();
-        } finally {
-            System.setOut(stdout);
-        }
+                "end)"));
+        settle();
 
         assertEquals(asList("no list\tfalse", "gem\tGem\t1.5\t$1.50", "purchase\tfailed\t1\tnil", "pending\tnil\tnil\t0"),
-                asList(out.toString().trim().split("\n")));
+                asList(game.printed().trim().split("\n")));
     }
 
     @Test

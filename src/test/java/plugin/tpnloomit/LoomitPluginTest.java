@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import br.com.draderex.love.LoveActivity;
 import br.com.draderex.tpnlibrary.TPNEnvironment;
 
 import com.weldedor.android.xmediator.core.internal.MediationBackend;
@@ -18,21 +16,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.love2d.android.GameActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
-import plugin.tpnlibrarybase.RuntimeEvent;
+import plugin.LuaGame;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoomitPluginTest {
@@ -59,28 +53,19 @@ public class LoomitPluginTest {
             "loomit.init({appKey = 'key', hasUserConsent = true, firebaseUserId = 'u1'})");
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    private final PrintStream stdout = System.out;
+    public LuaGame game = new LuaGame();
     private File config;
 
     @Before
-    public void startGame() throws Exception {
+    public void startGame() {
         ServiceLocator.INSTANCE.reset();
-        config = new File(folder.getRoot(), "xmediator.json");
+        config = game.path("xmediator.json");
         System.setProperty(MediationBackend.CONFIG_PROPERTY, config.getPath());
-        File main = folder.newFile("main.lua");
-        Files.write(main.toPath(), MAIN.getBytes());
-        System.setProperty(GameActivity.MAIN_PROPERTY, main.getPath());
-        System.setOut(new PrintStream(out, true));
     }
 
     @After
     public void endGame() {
-        System.setOut(stdout);
-        System.clearProperty(GameActivity.MAIN_PROPERTY);
         System.clearProperty(MediationBackend.CONFIG_PROPERTY);
-        TPNEnvironment.setActivity(null);
     }
 
     private void configure(String json) throws Exception {
@@ -88,19 +73,11 @@ public class LoomitPluginTest {
     }
 
     /** Runs each chunk in the game (the first one starts it) and gives the lines printed since the last call. */
-    private List<String> play(String... chunks) {
+    private List<String> play(String... chunks) throws IOException {
         if (TPNEnvironment.getActivity() == null) {
-            Robolectric.buildActivity(LoveActivity.class).setup();
+            game.start(MAIN);
         }
-        for (String chunk : chunks) {
-            RuntimeEvent event = new RuntimeEvent("test");
-            event.put("lua", chunk);
-            TPNEnvironment.dispatchRuntimeEvent(event);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        String printed = out.toString().trim();
-        out.reset();
-        return asList(printed.split("\n"));
+        return game.play(chunks);
     }
 
     @Test
@@ -136,7 +113,7 @@ public class LoomitPluginTest {
     }
 
     @Test
-    public void theMediationDebuggerOpensTheDebuggingSuiteOnItsLoomitMenu() {
+    public void theMediationDebuggerOpensTheDebuggingSuiteOnItsLoomitMenu() throws Exception {
         play("loomit.showMediationDebugger()");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity",

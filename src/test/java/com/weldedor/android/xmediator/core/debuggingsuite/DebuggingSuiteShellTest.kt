@@ -1,8 +1,6 @@
 package com.weldedor.android.xmediator.core.debuggingsuite
 
-import android.app.Activity
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -12,7 +10,6 @@ import androidx.fragment.app.Fragment
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.UserProperties
-import com.weldedor.android.xmediator.core.api.XMediatorAds
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerFragment
 import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.presentation.HealthCheckFragment
@@ -28,13 +25,12 @@ import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSui
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.MainMenuFragment
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.view.PrivacySettingsFragment
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -43,33 +39,15 @@ import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.view.Integr
 
 @RunWith(RobolectricTestRunner::class)
 class DebuggingSuiteShellTest {
-    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-    private fun idle() = shadowOf(getMainLooper()).idle()
+    @get:Rule
+    val sdk = SdkHost()
 
     @Before
     fun startSdk() {
-        ServiceLocator.reset()
         RestartBannerStateStore.clear()
-        System.setProperty("xmediator.config", "examples/xmediator-config.json")
         val settings = InitSettings.Builder().setTest(true)
             .setUserProperties(UserProperties().apply { userId = "user-42" }).build()
-        XMediatorAds.startWith(host, "app-key-1", settings) { }
-        idle()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("xmediator.config")
-        ServiceLocator.reset()
-        RestartBannerStateStore.clear()
-    }
-
-    /** Opens the suite as launch(host, isLoomit) asks, and lets its screen load. */
-    private fun openSuite(isLoomit: Boolean): DebuggingSuiteActivity {
-        DebuggingSuiteActivity.launch(host, isLoomit)
-        val intent = shadowOf(host).nextStartedActivity
-        return Robolectric.buildActivity(DebuggingSuiteActivity::class.java, intent).setup().get().also { idle() }
+        sdk.start("app-key-1", settings)
     }
 
     private fun DebuggingSuiteActivity.screen(): Fragment = supportFragmentManager.findFragmentById(R.id.com_weldedor_ds_container)!!
@@ -83,7 +61,7 @@ class DebuggingSuiteShellTest {
 
     @Test
     fun loomitMenuShowsTheStartedSdksAppInfoAndSharesIt() {
-        val suite = openSuite(isLoomit = true)
+        val suite = sdk.openSuite(isLoomit = true)
 
         assertTrue(suite.screen() is LoomitMainMenuFragment)
         assertEquals("App key: app-key-1", suite.text(R.id.textAppKey))
@@ -97,7 +75,7 @@ class DebuggingSuiteShellTest {
 
     @Test
     fun eachMenuButtonOpensItsScreenAndUpGoesBack() {
-        val loomit = openSuite(isLoomit = true)
+        val loomit = sdk.openSuite(isLoomit = true)
         mapOf(
             R.id.buttonAppInfo to UserInfoFragment::class, R.id.buttonIntegrationReport to LoomitReport::class,
             R.id.buttonABTesting to ABTestFragment::class, R.id.buttonEventViewer to EventViewerFragment::class,
@@ -106,7 +84,7 @@ class DebuggingSuiteShellTest {
             R.id.developerSettingsText to DeveloperSettingsScreen::class,
         ).forEach { (button, screen) -> loomit.assertOpens(button, screen.java) }
 
-        val x3m = openSuite(isLoomit = false)
+        val x3m = sdk.openSuite(isLoomit = false)
         assertTrue(x3m.screen() is MainMenuFragment)
         mapOf(
             R.id.buttonAppInfo to UserInfoFragment::class, R.id.buttonIntegrationReport to X3MReport::class,
@@ -127,7 +105,7 @@ class DebuggingSuiteShellTest {
     @Test
     fun x3mMenuShowsTheNetworkUnderTestUntilTheTestIsFinished() {
         ServiceLocator.selectedNetworkRepository.save("Facebook")
-        val suite = openSuite(isLoomit = false)
+        val suite = sdk.openSuite(isLoomit = false)
         assertEquals(View.VISIBLE, suite.findViewById<View>(R.id.containerSelectedPartner).visibility)
         assertEquals("Facebook", suite.text(R.id.containerSelectedPartnerPartnerName))
 
@@ -139,7 +117,7 @@ class DebuggingSuiteShellTest {
 
     @Test
     fun userInfoShowsTheUsersIdsAndDebugSettings() {
-        val suite = openSuite(isLoomit = true)
+        val suite = sdk.openSuite(isLoomit = true)
         suite.click(R.id.buttonAppInfo)
         repeat(100) { if (suite.text(R.id.user_id).isEmpty()) Thread.sleep(20).also { idle() } }
 
@@ -153,7 +131,7 @@ class DebuggingSuiteShellTest {
     fun forcedGroupBannerOffersUndoAfterForcingThenTheRestartAfterAReset() {
         ServiceLocator.abTestService.forceGroup("waterfall_2024", "bidding")
         RestartBannerStateStore.setState(RestartBannerState.AFTER_FORCE_SET)
-        val suite = openSuite(isLoomit = true)
+        val suite = sdk.openSuite(isLoomit = true)
         val banner = suite.findViewById<LinearLayout>(R.id.containerSelectedPartner)
         assertEquals(View.VISIBLE, banner.visibility)
         assertEquals("BIDDING", suite.text(R.id.forcedGroup))
@@ -181,7 +159,7 @@ class DebuggingSuiteShellTest {
 
     @Test
     fun developerSettingsSaveTheCountryThatTheLoomitMenuShows() {
-        val suite = openSuite(isLoomit = true)
+        val suite = sdk.openSuite(isLoomit = true)
         suite.click(R.id.developerSettingsText)
         suite.findViewById<EditText>(R.id.editCountryCode).setText("br")
         suite.click(R.id.buttonSaveDeveloperSettings)
@@ -193,13 +171,13 @@ class DebuggingSuiteShellTest {
     @Test
     fun menusOpenedBeforeTheSdkStartsShowTheirNotInitializedState() {
         ServiceLocator.reset()
-        val loomit = openSuite(isLoomit = true)
+        val loomit = sdk.openSuite(isLoomit = true)
         assertEquals("App key: N/D", loomit.text(R.id.textAppKey))
         assertEquals("Developer settings", loomit.text(R.id.developerSettingsText))
         loomit.click(R.id.buttonAppInfo)
         assertEquals("N/D", loomit.text(R.id.user_id))
 
-        val x3m = openSuite(isLoomit = false)
+        val x3m = sdk.openSuite(isLoomit = false)
         assertEquals("SDK version: N/D", x3m.text(R.id.textSdkVersion))
     }
 }

@@ -1,6 +1,5 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.eventviewer
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -11,48 +10,33 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.drabenex.xmediator.core.R
-import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.SdkHost
+import com.weldedor.android.xmediator.core.debuggingsuite.idle
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class EventViewerTest {
-    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    @get:Rule
+    val sdk = SdkHost()
     private lateinit var suite: DebuggingSuiteActivity
 
-    private fun idle() = shadowOf(getMainLooper()).idle()
-
     @Before
-    fun startSdk() {
-        ServiceLocator.reset()
-        System.setProperty("xmediator.config", "examples/xmediator-config.json")
-        XMediatorAds.startWith(host, "app-key", InitSettings.Builder().build()) { }
-        idle()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("xmediator.config")
-        ServiceLocator.reset()
-    }
+    fun startSdk() = sdk.start()
 
     /** Opens the suite on the X3M menu and its event viewer. */
     private fun openEventViewer() {
-        DebuggingSuiteActivity.launch(host)
-        suite = Robolectric.buildActivity(DebuggingSuiteActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        idle()
+        suite = sdk.openSuite()
         suite.findViewById<View>(R.id.buttonEventViewer).performClick()
         idle()
     }
@@ -70,7 +54,7 @@ class EventViewerTest {
     fun listsTheLatestEventOfEachPlacementAndItsDetailListsAndSharesAllItsEvents() {
         XMediatorAds.interstitial.load("interstitial_main")
         idle()
-        XMediatorAds.interstitial.show("interstitial_main", host)
+        XMediatorAds.interstitial.show("interstitial_main", sdk.host)
         XMediatorAds.rewarded.load("rewarded_main")
         XMediatorAds.appOpen.load("nowhere")
         idle()
@@ -84,7 +68,7 @@ class EventViewerTest {
             ),
             rows(),
         )
-        XMediatorAds.rewarded.show("rewarded_main", host)
+        XMediatorAds.rewarded.show("rewarded_main", sdk.host)
         idle()
         assertEquals("rewarded_main · Rewarded · IronSource | Dismiss", rows()[0])
 

@@ -1,9 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.healthcheck
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper.getMainLooper
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.view.View
@@ -12,17 +10,14 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.children
 import com.drabenex.xmediator.core.R
-import com.drabenex.xmediator.core.api.entities.InitSettings
-import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.SdkHost
+import com.weldedor.android.xmediator.core.debuggingsuite.idle
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -30,29 +25,18 @@ import org.robolectric.Shadows.shadowOf
 class HealthCheckTest {
     @get:Rule
     val folder = TemporaryFolder()
-    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private lateinit var suite: DebuggingSuiteActivity
 
-    private fun idle() = shadowOf(getMainLooper()).idle()
+    @get:Rule
+    val sdk = SdkHost()
+    private lateinit var suite: DebuggingSuiteActivity
 
     /** Starts the SDK on the init answer of [config] (a path) and opens the suite's Loomit menu. */
     private fun openLoomitMenu(config: String) {
-        ServiceLocator.reset()
-        System.setProperty("xmediator.config", config)
-        XMediatorAds.startWith(host, "app-key", InitSettings.Builder().build()) { }
-        idle()
-        DebuggingSuiteActivity.launch(host, isLoomit = true)
-        suite = Robolectric.buildActivity(DebuggingSuiteActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        idle()
+        sdk.start(config = config)
+        suite = sdk.openSuite(isLoomit = true)
     }
 
     private fun configFile(json: String) = folder.newFile().apply { writeText(json) }.path
-
-    @After
-    fun tearDown() {
-        System.clearProperty("xmediator.config")
-        ServiceLocator.reset()
-    }
 
     private fun text(id: Int) = suite.findViewById<TextView>(id).text.toString()
 

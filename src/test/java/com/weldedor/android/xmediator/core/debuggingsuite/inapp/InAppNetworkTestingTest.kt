@@ -1,54 +1,35 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.inapp
 
-import android.app.Activity
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import com.drabenex.xmediator.core.R
-import com.drabenex.xmediator.core.api.entities.InitSettings
-import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.SdkHost
+import com.weldedor.android.xmediator.core.debuggingsuite.idle
 import com.weldedor.android.xmediator.core.debuggingsuite.inapp.view.InAppNetworkTestingFragment
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.MainMenuFragment
-import com.weldedor.android.xmediator.core.internal.ServiceLocator
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class InAppNetworkTestingTest {
-    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-    private fun idle() = shadowOf(getMainLooper()).idle()
+    @get:Rule
+    val sdk = SdkHost()
 
     @Before
-    fun startSdk() {
-        ServiceLocator.reset()
-        System.setProperty("xmediator.config", "examples/xmediator-config.json")
-        XMediatorAds.startWith(host, "app-key-1", InitSettings.Builder().build()) { }
-        idle()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("xmediator.config")
-        ServiceLocator.reset()
-    }
+    fun startSdk() = sdk.start("app-key-1")
 
     /** The X3M menu, with the in-app testing screen opened from it. */
     private fun openTesting(): DebuggingSuiteActivity {
-        DebuggingSuiteActivity.launch(host, isLoomit = false)
-        val suite = Robolectric.buildActivity(DebuggingSuiteActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        idle()
+        val suite = sdk.openSuite(isLoomit = false)
         suite.findViewById<View>(R.id.buttonInAppTesting).performClick()
         idle()
         return suite

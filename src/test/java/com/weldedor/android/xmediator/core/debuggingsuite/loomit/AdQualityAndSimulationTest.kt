@@ -1,7 +1,5 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.loomit
 
-import android.app.Activity
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -10,53 +8,34 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import com.drabenex.xmediator.core.R
-import com.drabenex.xmediator.core.api.entities.InitSettings
-import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.SdkHost
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
+import com.weldedor.android.xmediator.core.debuggingsuite.idle
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AdQualityAndSimulationTest {
-    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-    private fun idle() = shadowOf(getMainLooper()).idle()
+    @get:Rule
+    val sdk = SdkHost()
 
     /** Starts the SDK with the example configuration, as after a start of the app. */
-    private fun startSdk() {
-        ServiceLocator.reset()
-        XMediatorAds.startWith(host, "app-key-1", InitSettings.Builder().build()) { }
-        idle()
-    }
-
     @Before
-    fun setUp() {
-        System.setProperty("xmediator.config", "examples/xmediator-config.json")
-        startSdk()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("xmediator.config")
-        ServiceLocator.reset()
-    }
+    fun startSdk() = sdk.start("app-key-1")
 
     /** The Loomit menu, with the screen of [button] opened from it. */
     private fun open(button: Int): DebuggingSuiteActivity {
-        DebuggingSuiteActivity.launch(host, isLoomit = true)
-        val suite = Robolectric.buildActivity(DebuggingSuiteActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        idle()
+        val suite = sdk.openSuite(isLoomit = true)
         suite.findViewById<View>(button).performClick()
         idle()
         return suite

@@ -1,9 +1,7 @@
 package com.weldedor.android.xmediator.core.debuggingsuite.privacy
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper.getMainLooper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.LinearLayout
@@ -13,44 +11,33 @@ import com.drabenex.xmediator.core.api.entities.CMPDebugGeography
 import com.drabenex.xmediator.core.api.entities.CMPDebugSettings
 import com.drabenex.xmediator.core.api.entities.ConsentInformation
 import com.drabenex.xmediator.core.api.entities.InitSettings
-import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.SdkHost
+import com.weldedor.android.xmediator.core.debuggingsuite.idle
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.NetworkConsent
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.NetworksConsent
 import com.weldedor.android.xmediator.core.debuggingsuite.privacy.domain.NetworksConsentService
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import com.weldedor.android.xmediator.core.internal.X3MPartner
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PrivacySettingsTest {
-    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-    private fun idle() = shadowOf(getMainLooper()).idle()
+    @get:Rule
+    val sdk = SdkHost()
 
     @Suppress("DEPRECATION")
-    private val consentPreferences = PreferenceManager.getDefaultSharedPreferences(host)
+    private val consentPreferences = PreferenceManager.getDefaultSharedPreferences(sdk.host)
 
     @Before
     fun startSdk() {
-        ServiceLocator.reset()
-        System.setProperty("xmediator.config", "examples/xmediator-config.json")
         val consent = ConsentInformation(true, false, null, false, CMPDebugSettings(CMPDebugGeography.Disabled))
-        XMediatorAds.startWith(host, "app-key-1", InitSettings.Builder().setConsentInformation(consent).build()) { }
-        idle()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("xmediator.config")
-        ServiceLocator.reset()
+        sdk.start("app-key-1", InitSettings.Builder().setConsentInformation(consent).build())
     }
 
     /** What a consent form stores: IronSource (TCF vendor 25) consented, Facebook (AC vendor 89) not. */
@@ -61,9 +48,7 @@ class PrivacySettingsTest {
     }
 
     private fun openPrivacy(): DebuggingSuiteActivity {
-        DebuggingSuiteActivity.launch(host, isLoomit = true)
-        val suite = Robolectric.buildActivity(DebuggingSuiteActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        idle()
+        val suite = sdk.openSuite(isLoomit = true)
         suite.findViewById<View>(R.id.buttonPrivacySettings).performClick()
         idle()
         return suite

@@ -2,25 +2,22 @@ package com.weldedor.android.xmediator.core.debuggingsuite.report
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.recyclerview.widget.RecyclerView
 import com.drabenex.xmediator.core.R
-import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.mediation.applovin.max.maxDebuggerOpenedWith
-import com.weldedor.android.xmediator.core.api.XMediatorAds
+import com.weldedor.android.xmediator.core.debuggingsuite.SdkHost
+import com.weldedor.android.xmediator.core.debuggingsuite.idle
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentation.RestartBannerState
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentation.RestartBannerStateStore
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.MainMenuFragment
 import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import com.weldedor.android.xmediator.core.internal.X3MPartner
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -40,31 +37,11 @@ import org.robolectric.shadows.ShadowDialog
 class ReportsAndABTestsTest {
     @get:Rule
     val folder = TemporaryFolder()
-    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun idle() = shadowOf(getMainLooper()).idle()
-
-    private fun start(config: String = "examples/xmediator-config.json") {
-        ServiceLocator.reset()
-        System.setProperty("xmediator.config", config)
-        XMediatorAds.startWith(host, "app-key", InitSettings.Builder().build()) { }
-        idle()
-    }
+    @get:Rule
+    val sdk = SdkHost()
 
     private fun configFile(json: String) = folder.newFile().apply { writeText(json) }.path
-
-    @After
-    fun tearDown() {
-        System.clearProperty("xmediator.config")
-        ServiceLocator.reset()
-        RestartBannerStateStore.clear()
-    }
-
-    private fun openSuite(isLoomit: Boolean): DebuggingSuiteActivity {
-        DebuggingSuiteActivity.launch(host, isLoomit)
-        return Robolectric.buildActivity(DebuggingSuiteActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-            .also { idle() }
-    }
 
     private fun Activity.click(id: Int) {
         findViewById<View>(id).performClick()
@@ -99,8 +76,8 @@ class ReportsAndABTestsTest {
 
     @Test
     fun loomitReportShowsTheExamplesMediationAndItsDebuggerOpensTheX3MSuite() {
-        start()
-        val suite = openSuite(isLoomit = true)
+        sdk.start()
+        val suite = sdk.openSuite(isLoomit = true)
         suite.click(R.id.buttonIntegrationReport)
 
         assertEquals(listOf("X3M"), suite.findViewById<LinearLayout>(R.id.tabContainer).children.map { (it as Button).text.toString() }.toList())
@@ -115,8 +92,8 @@ class ReportsAndABTestsTest {
 
     @Test
     fun x3mReportShowsTheExamplesIntegratedNetworksOnceAndSharesThem() {
-        start()
-        val suite = openSuite(isLoomit = false)
+        sdk.start()
+        val suite = sdk.openSuite(isLoomit = false)
         suite.click(R.id.buttonIntegrationReport)
 
         assertEquals(listOf("Facebook 6.17.0 6.17.0.0", "IronSource 8.4.0 8.4.0.0"), suite.rows(R.id.sdk_integrations))
@@ -130,17 +107,17 @@ class ReportsAndABTestsTest {
     @Test
     fun anAdapterWhoseClassDoesNotLoadShowsAsMissingInBothReports() {
         val levelPlay = "com.drabenex.xmediator.mediation.levelplay.XMediatorLevelPlayMediation"
-        start(configFile("""{"mediations": [{"name": "LevelPlay", "sdkVersion": "8.4.0", "networks": []}],
+        sdk.start(config = configFile("""{"mediations": [{"name": "LevelPlay", "sdkVersion": "8.4.0", "networks": []}],
             "partners": [{"name": "Facebook", "classname": "com.drabenex.xmediator.mediation.facebook.FacebookBannerAdapter"},
                          {"name": "LevelPlay", "classname": "$levelPlay"}]}"""))
 
-        val loomit = openSuite(isLoomit = true)
+        val loomit = sdk.openSuite(isLoomit = true)
         loomit.click(R.id.buttonIntegrationReport)
         assertEquals("Missing LevelPlay adapter", loomit.text(R.id.tvMissingAdapter))
         assertEquals(View.GONE, loomit.visibility(R.id.sdkInfoContainer))
         assertFalse(loomit.findViewById<View>(R.id.fabDebugger).isEnabled)
 
-        val x3m = openSuite(isLoomit = false)
+        val x3m = sdk.openSuite(isLoomit = false)
         x3m.click(R.id.buttonIntegrationReport)
         assertEquals(listOf("Facebook  "), x3m.rows(R.id.sdk_integrations))
         assertEquals(listOf("LevelPlay Adapter not found: $levelPlay"), x3m.rows(R.id.adapter_missing_integrations))
@@ -150,9 +127,9 @@ class ReportsAndABTestsTest {
     fun testingToolsListOnlyAToolWhosePartnerIsConfiguredAndWhoseAdapterLoads() {
         val max = X3MPartner("MAX", "com.drabenex.xmediator.mediation.applovin.XMediatorMaxPostbidMediationNetwork")
         val levelPlay = X3MPartner("LevelPlay", "com.drabenex.xmediator.mediation.levelplay.XMediatorLevelPlayMediation")
-        start(configFile("""{"partners": [{"name": "MAX", "classname": "${max.classname}"},
+        sdk.start(config = configFile("""{"partners": [{"name": "MAX", "classname": "${max.classname}"},
             {"name": "LevelPlay", "classname": "${levelPlay.classname}"}]}"""))
-        val suite = openSuite(isLoomit = false)
+        val suite = sdk.openSuite(isLoomit = false)
         suite.click(R.id.buttonTestingTools)
 
         val buttons = suite.findViewById<LinearLayout>(R.id.toolsContainer).children.map { it as Button }.toList()
@@ -166,8 +143,8 @@ class ReportsAndABTestsTest {
 
     @Test
     fun aGroupForcedOnTheExamplesTestShowsInTheMenuBannerAndTappingItAgainResetsIt() {
-        start()
-        val suite = openSuite(isLoomit = true)
+        sdk.start()
+        val suite = sdk.openSuite(isLoomit = true)
         suite.click(R.id.buttonABTesting)
         assertEquals(View.VISIBLE, suite.visibility(R.id.subtitleSuccess))
         assertEquals("Waterfall", suite.text(R.id.abTestName))
