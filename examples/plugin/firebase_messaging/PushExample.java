@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import br.com.draderex.love.LoveActivity;
 
@@ -32,6 +33,8 @@ public class PushExample {
     @Test
     public void run() {
         Context app = RuntimeEnvironment.getApplication();
+        // The device's id, which Robolectric's device lacks (the consent's debug geography reads it).
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Robolectric.buildActivity(LoveActivity.class).setup();
 
         String token = FirebaseMessaging.getInstance().getToken().getResult();
