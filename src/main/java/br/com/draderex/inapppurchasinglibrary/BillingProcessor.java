@@ -224,8 +224,8 @@ public class BillingProcessor implements PurchasesUpdatedListener{
                         );
 
                         // On failure the unfetched count in the message comes from the same result
-                        // object and may be zero. The origin passed is 5, loading products.
-                        billingUtil.reportBillingError(TAG, billingResult, errorMsg, 5, null);
+                        // object and may be zero. The origin passed is DEVELOPER_ERROR.
+                        billingUtil.reportBillingError(TAG, billingResult, errorMsg, BillingClient.BillingResponseCode.DEVELOPER_ERROR, null);
                     }
                 }
             });
@@ -240,7 +240,7 @@ public class BillingProcessor implements PurchasesUpdatedListener{
             String errorMsg = String.format("WARNING: %s The store was not connect" +
                     "You should call this function after call BillingProcessor.connect()",
                     "[getProductsDetailsFromStore]");
-            this.billingUtil.reportBillingError(TAG, 101, errorMsg, 5, null);
+            this.billingUtil.reportBillingError(TAG, 101, errorMsg, BillingClient.BillingResponseCode.DEVELOPER_ERROR, null);
             return;
         }
 
@@ -249,13 +249,13 @@ public class BillingProcessor implements PurchasesUpdatedListener{
             String errorMsg = String.format("WARNING: %s The productIdList is null" +
                     ". You should call this function passing a valid productIdList",
                     "[getProductsDetailsFromStore]");
-            this.billingUtil.reportBillingError(TAG, 102, errorMsg, 5, null);
+            this.billingUtil.reportBillingError(TAG, 102, errorMsg, BillingClient.BillingResponseCode.DEVELOPER_ERROR, null);
             return;
         } else if (productIdList.size() == 0) {
             String errorMsg = String.format("WARNING: %s The productIdList has size 0" +
                     ". You should call this function passing a valid productIdList",
                     "[getProductsDetailsFromStore]");
-            this.billingUtil.reportBillingError(TAG, 102, errorMsg, 5, null);
+            this.billingUtil.reportBillingError(TAG, 102, errorMsg, BillingClient.BillingResponseCode.DEVELOPER_ERROR, null);
             return;
         }
 
@@ -370,7 +370,7 @@ public class BillingProcessor implements PurchasesUpdatedListener{
     }
 
     /**
-     * Errors here use origin 1, unlike the details path, which uses 5.
+     * Errors here use origin 1, unlike the details path, which uses DEVELOPER_ERROR.
      */
     private void purchase(Activity activity, String productId, boolean isSubscription) {
         if (isConnected() == false) {
