@@ -72,7 +72,7 @@ try("tpngoogleiap.loadIAPProducts({coins_100, no_ads})", iap.loadIAPProducts, { 
   try("tpngoogleiap.loadSubscriptionProducts({vip_monthly})", iap.loadSubscriptionProducts, { "vip_monthly" }, products("subscription"))
 end)
 
--- plugin.tpnapplovin (its SDK stand-in fills every load; a shown ad is displayed, pays its revenue and closes)
+-- plugin.tpnapplovin (its SDK stand-in fills every load; a shown full-screen ad is displayed, pays its revenue and closes)
 local applovin = require "plugin.tpnapplovin"
 local shown = {}
 -- showOnce(kind, showAd): an availability callback that shows the ad the first time it is available.
@@ -87,9 +87,6 @@ local function showOnce(kind, showAd)
 end
 applovin.registerRevenueReport(function(details)
   print("tpnapplovin revenue callback:", show(details))
-  if details[2] == "BANNER" then
-    try("tpnapplovin.destroyBanner", applovin.destroyBanner)
-  end
 end)
 applovin.registerInterstitialAvailabilityChanged(function(location, available)
   if available then try("tpnapplovin.hasInterstitialReady(" .. location .. ")", applovin.hasInterstitialReady, location) end
@@ -105,7 +102,13 @@ applovin.registerIncentivizedClosed(function(location, rewarded)
   print("tpnapplovin rewarded closed callback:", location, rewarded)
   try("tpnapplovin.cacheAppOpen(appopen_main)", applovin.cacheAppOpen, "appopen_main")
 end)
-applovin.registerBannerAvailabilityChanged(showOnce("banner", applovin.showBanner))
+-- The banner's availability callback hears of it again once it is on screen; then it is destroyed.
+local showBannerOnce = showOnce("banner", applovin.showBanner)
+applovin.registerBannerAvailabilityChanged(function(location, available)
+  local onScreen = shown.banner
+  showBannerOnce(location, available)
+  if available and onScreen then try("tpnapplovin.destroyBanner", applovin.destroyBanner) end
+end)
 applovin.registerBannerClosedCallback(callback("tpnapplovin banner closed"))
 applovin.registerAppOpenAvailabilityChanged(showOnce("app-open", applovin.showAppOpen))
 applovin.registerAppOpenClosed(callback("tpnapplovin app-open closed"))

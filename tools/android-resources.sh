@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# The Android part of the build that Maven has no plug-in for (shared/GUIDE.md, "Build facts"):
-# puts the AARs' classes on the class path (target/classes), makes the R classes of the app and of
-# each library with Debian's aapt, the resources APK that Robolectric reads, and its test_config.
+# The Android part of the build that Maven has no plug-in for: puts the AARs' classes on the class
+# path (target/classes), makes the R classes of the app and of each library with Debian's aapt (the
+# AARs' resources overlaid on the app's), the resources APK that Robolectric reads, and its test_config.
 # Arguments: the build directory, the ':'-separated packages that get an R class beside the app's.
 set -euo pipefail
 target=$1

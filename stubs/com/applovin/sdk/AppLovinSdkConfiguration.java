@@ -1,5 +1,7 @@
-// Stand-in for the AppLovin MAX SDK's configuration (an ad service's init answer): no server, so the consent dialog's state is unknown and the country is the device's.
+// Stand-in for the AppLovin MAX SDK's configuration (an ad service's init answer): no server, so the country is the device's, and the consent dialog applies there in the EEA and the UK, as the UMP stand-in decides, elsewhere not.
 package com.applovin.sdk;
+
+import com.google.android.ump.ConsentInformation;
 
 import java.util.Locale;
 
@@ -8,7 +10,7 @@ public final class AppLovinSdkConfiguration {
     }
 
     public ConsentDialogState getConsentDialogState() {
-        return ConsentDialogState.UNKNOWN;
+        return ConsentInformation.EEA_AND_UK.contains(getCountryCode()) ? ConsentDialogState.APPLIES : ConsentDialogState.DOES_NOT_APPLY;
     }
 
     public String getCountryCode() {
@@ -16,6 +18,6 @@ public final class AppLovinSdkConfiguration {
     }
 
     public enum ConsentDialogState {
-        UNKNOWN, APPLIES, DOES_NOT_APPLY
+        APPLIES, DOES_NOT_APPLY
     }
 }

@@ -16,15 +16,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One Lua state with the standard libraries. Indexes count from 1 at the bottom of the stack, or
- * from -1 at its top. A Java function called from Lua gets a stack of its own that holds its
- * arguments. One thread at a time: callers from outside Lua hold the state's lock
- * (synchronized (luaState)).
+ * One Lua state with the standard libraries, less LuaJ's ways to reach Java classes by name, which
+ * the engine's Lua has none of: the luajava library and require's Java class searcher. Indexes
+ * count from 1 at the bottom of the stack, or from -1 at its top. A Java function called from Lua
+ * gets a stack of its own that holds its arguments. One thread at a time: callers from outside Lua
+ * hold the state's lock (synchronized (luaState)).
  */
 public class LuaState {
 	public static final int REGISTRYINDEX = -10000;
 
 	private final Globals globals = JsePlatform.standardGlobals();
+	{
+		globals.set("luajava", LuaValue.NIL);
+		globals.get("package").get("loaded").set("luajava", LuaValue.NIL);
+		globals.get("package").get("searchers").set(3, LuaValue.NIL); // after preload and Lua files
+	}
 	private final LuaTable registry = new LuaTable();
 	private int nextReference = 1;
 	private ArrayList<LuaValue> stack = new ArrayList<LuaValue>();

@@ -109,7 +109,6 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         final Activity activity = TPNEnvironmentBase.getActivity().get();
         appOpenAd = new MaxAppOpenAd(adUnitId, activity);
         appOpenAd.setListener(appOpenDelegate);
-        appOpenAd.setRevenueListener(revenueListener);
         appOpenAd.loadAd();
     }
 
@@ -124,7 +123,6 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         final Activity activity = TPNEnvironmentBase.getActivity().get();
         bannerAd = new MaxAdView(adUnitId, activity);
         bannerAd.setListener(bannerDelegate);
-        bannerAd.setRevenueListener(revenueListener);
 
         // Disable auto-refresh; the banner is reloaded manually in showBanner
         bannerAd.setExtraParameter("allow_pause_auto_refresh_immediately", "true");

@@ -53,12 +53,12 @@ public class GoogleIAP implements IBillingHandler, DraderexIAP {
     }
 
     @Override
-    public void acknowledgeConsume(String productIdentifier) {
-        final String pi = productIdentifier;
+    public void acknowledgeConsume(String purchaseToken) {
+        final String token = purchaseToken;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                billingProcessor.acknowledgeConsume(pi);
+                billingProcessor.acknowledgeConsume(token);
     }});
     }
 

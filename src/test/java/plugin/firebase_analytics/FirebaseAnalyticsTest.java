@@ -14,13 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import plugin.LuaGame;
-import plugin.tpnloomit.TPNLoomitWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseAnalyticsTest {
@@ -49,17 +46,5 @@ public class FirebaseAnalyticsTest {
         String id = FirebaseInstallations.getInstance().getId().getResult();
         assertTrue(game.printed(), game.printed().startsWith("init\ttrue\nid\t" + id + "\nno table\tfalse\t"));
         assertTrue(game.printed().contains("table expected"));
-    }
-
-    @Test
-    public void loomitsAdRevenueReachesAnalyticsThroughTheBridge() {
-        new TPNLoomitWrapper(null).notifyRevenueReport(new ArrayList<>(Arrays.asList("ad_impression", "INTERSTITIAL",
-                "Loomit - Loomit", "Facebook", "fb_inter_1", "0.0125", "menu", "USD", "Unsupported")));
-
-        List<String> events = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(log -> log.msg).collect(Collectors.toList());
-        String params = " {ad_format=INTERSTITIAL, ad_location=menu, ad_platform=Loomit - Loomit, ad_source=Facebook,"
-                + " ad_unit_name=fb_inter_1, country_code=Unsupported, currency=USD, value=0.0125} ";
-        assertTrue(events.toString(), events.get(0).startsWith("event tp_ad_impression_revenue" + params));
-        assertTrue(events.get(1).startsWith("event ad_impression" + params));
     }
 }

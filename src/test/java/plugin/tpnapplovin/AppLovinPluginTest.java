@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -21,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import plugin.LuaGame;
 
@@ -91,9 +94,8 @@ public class AppLovinPluginTest {
     }
 
     @Test
-    public void aBannerIsShownAtItsPositionPaysAndIsDestroyed() throws Exception {
-        assertEquals(asList("Banner available\tbanner\ttrue", "Banner available\tbanner\ttrue",
-                        "revenue\tad_impression BANNER AppLovin AppLovin banner 4.0E-4\tnil\tUSD"),
+    public void aBannerIsShownAtItsPositionAndIsDestroyed() throws Exception {
+        assertEquals(asList("Banner available\tbanner\ttrue", "Banner available\tbanner\ttrue"),
                 play("applovin.init({}) applovin.cacheBanner('banner')", "applovin.showBanner('banner', -1)"));
         MaxAdView banner = (MaxAdView) bannerLayout().getChildAt(0);
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
@@ -117,8 +119,18 @@ public class AppLovinPluginTest {
         game.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         game.start().resume();
-        assertEquals(asList("app\tON_PAUSE", "app\tON_STOP", "app\tON_START", "app\tON_RESUME",
-                "revenue\tad_impression APPOPEN AppLovin AppLovin open 0.005\tnil\tUSD", "AppOpen closed\topen"), play());
+        assertEquals(asList("app\tON_PAUSE", "app\tON_STOP", "app\tON_START", "app\tON_RESUME", "AppOpen closed\topen"), play());
+    }
+
+    @Test
+    public void initKeepsTheGamesConsentOnlyWhereTheConsentDialogApplies() throws Exception {
+        SharedPreferences privacy = RuntimeEnvironment.getApplication().getSharedPreferences("com.applovin.sdk.privacy", 0);
+        play("applovin.init({hasUserConsent = false})");  // the test device is in the US
+        assertEquals(asList(true, false), asList(privacy.getBoolean("has_user_consent", false), privacy.getBoolean("do_not_sell", true)));
+
+        Locale.setDefault(Locale.GERMANY);
+        play("applovin.init({hasUserConsent = false})");
+        assertEquals(asList(false, true), asList(privacy.getBoolean("has_user_consent", true), privacy.getBoolean("do_not_sell", false)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingTestSwitch;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,6 +31,7 @@ public class GoogleIAPTest {
     @After
     public void tearDown() {
         System.clearProperty(BillingClient.PRODUCTS_PROPERTY);
+        BillingTestSwitch.setPaid(false);
     }
 
     /** Lets the plugin's background work end, then runs what it posted to the main thread, a few rounds. */
@@ -43,14 +45,14 @@ public class GoogleIAPTest {
     }
 
     @Test
-    public void luaLoadsProductsAndHearsOfAnUnpaidPurchaseAndAnEmptyRestore() throws Exception {
+    public void luaLoadsProductsAndHearsOfAnUnpaidPurchaseThenRestoresAPaidOne() throws Exception {
         System.setProperty(BillingClient.PRODUCTS_PROPERTY, game.file("products.json",
                 "[{\"id\":\"gem\",\"type\":\"inapp\",\"title\":\"Gem\",\"description\":\"A gem\",\"price\":1.5}]").getPath());
         game.start(String.join("\n",
                 "local iap = require 'plugin.tpngoogleiap'",
                 "local function hear(name) return function(event)",
                 "  local t = event.transaction or {}",
-                "  print(name, t.state, t.errorType, event.transactions and #event.transactions)",
+                "  print(name, t.productIdentifier, t.state, t.errorType, event.transactions and #event.transactions)",
                 "end end",
                 "iap.init(hear('purchase'), hear('restore'), hear('pending'), hear('pendingSubs'))",
                 "print('no list', (pcall(iap.loadIAPProducts, nil, print)))",
@@ -59,10 +61,16 @@ public class GoogleIAPTest {
                 "  iap.purchase('gem')",
                 "  iap.restore()",
                 "  iap.checkPendingTransactions()",
-                "end)"));
+                "end)",
+                "function love.runtimeevent(event) iap.purchase('gem') iap.restore() end"));
+        settle();
+        // once the store is paid, the game owns the gem and a restore hands it back
+        BillingTestSwitch.setPaid(true);
+        game.play("");
         settle();
 
-        assertEquals(asList("no list\tfalse", "gem\tGem\t1.5\t$1.50", "purchase\tfailed\t1\tnil", "pending\tnil\tnil\t0"),
+        assertEquals(asList("no list\tfalse", "gem\tGem\t1.5\t$1.50", "purchase\tnil\tfailed\t1\tnil", "pending\tnil\tnil\tnil\t0",
+                "purchase\tgem\tpurchased\tnil\tnil", "restore\tgem\trestored\tnil\tnil"),
                 asList(game.printed().trim().split("\n")));
     }
 

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import plugin.LuaGame;
 
@@ -88,6 +89,13 @@ public class LoomitPluginTest {
                         "Interstitial closed\tinter", "videoEnded"),
                 play("loomit.setInterstitialScreen('menu') loomit.cacheInterstitial('inter')",
                         "loomit.showInterstitial('inter')"));
+        // the revenue reaches Firebase Analytics too, as its own event and as ad_impression
+        List<String> events = ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .map(log -> log.msg).filter(msg -> msg.startsWith("event ")).collect(Collectors.toList());
+        String params = " {ad_format=INTER, ad_location=menu, ad_platform=Loomit - X3M, ad_source=Facebook,"
+                + " ad_unit_name=fb_1, country_code=Unsupported, currency=USD, value=0.0125} ";
+        assertTrue(events.toString(), events.get(0).startsWith("event tp_ad_impression_revenue" + params));
+        assertTrue(events.get(1).startsWith("event ad_impression" + params));
     }
 
     @Test

@@ -1,15 +1,10 @@
-// Stand-in for Google Play Billing's SkuDetails (a billing service; the older product details): a product read from its JSON.
+// Stand-in for Google Play Billing's SkuDetails (a billing service; the older product details): the store makes none, so its getters read an empty product.
 package com.android.billingclient.api;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
-    private final JSONObject json;
-
-    public SkuDetails(String originalJson) throws JSONException {
-        this.json = new JSONObject(originalJson);
-    }
+    private final JSONObject json = new JSONObject();
 
     public String getTitle() { return json.optString("title"); }
 

@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX SDK's MaxAdView (an ad service's banner): a real view; a load fills it later on the main thread (an empty ad unit id gets no fill), each filled ad pays its revenue once it is on screen, and a new one fills every 30 s until auto-refresh stops.
+// Stand-in for the AppLovin MAX SDK's MaxAdView (an ad service's banner): a real view; a load fills it later on the main thread (an empty ad unit id gets no fill), and a new one fills every 30 s until auto-refresh stops.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
-import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
@@ -22,12 +21,10 @@ public class MaxAdView extends RelativeLayout {
     private final TextView creative;
     private final Map<String, String> extraParameters = new HashMap<>();
     private MaxAdViewAdListener listener;
-    private MaxAdRevenueListener revenueListener;
     private boolean autoRefresh = true;
     private boolean destroyed;
-    /** The ad on show, and the one that has not paid yet: it pays when the view is on screen. */
+    /** The ad on show. */
     private MaxAd ad;
-    private MaxAd unpaid;
 
     public MaxAdView(String adUnitId, Activity activity) {
         super(activity);
@@ -45,10 +42,6 @@ public class MaxAdView extends RelativeLayout {
 
     public void setListener(MaxAdViewAdListener listener) {
         this.listener = listener;
-    }
-
-    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
-        this.revenueListener = revenueListener;
     }
 
     public void setExtraParameter(String key, String value) {
@@ -72,36 +65,19 @@ public class MaxAdView extends RelativeLayout {
                 listener.onAdLoadFailed(adUnitId, new MaxError(FullscreenAd.NO_FILL, "No Fill"));
                 return;
             }
-            ad = unpaid = new MaxAd(adUnitId, MaxAdFormat.BANNER);
+            ad = new MaxAd(adUnitId, MaxAdFormat.BANNER);
             creative.setText("Ad " + adUnitId);
             creative.setBackgroundColor(Color.rgb(0, 120, 200));
             listener.onAdLoaded(ad);
-            payIfOnScreen();
             if (autoRefresh) {
                 postDelayed(this::loadAd, AUTO_REFRESH_MILLIS);
             }
         });
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        post(this::payIfOnScreen);
-    }
-
-    private void payIfOnScreen() {
-        if (unpaid != null && isAttachedToWindow()) {
-            MaxAd paid = unpaid;
-            unpaid = null;
-            if (revenueListener != null) {
-                revenueListener.onAdRevenuePaid(paid);
-            }
-        }
-    }
-
     public void destroy() {
         destroyed = true;
-        ad = unpaid = null;
+        ad = null;
         creative.setText(null);
         creative.setBackgroundColor(Color.TRANSPARENT);
     }

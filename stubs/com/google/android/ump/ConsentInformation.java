@@ -15,7 +15,8 @@ import java.util.Set;
 public class ConsentInformation {
 	private static final String REGULATED = "regulated";
 	private static final String TC_STRING = "IABTCF_TCString";
-	private static final Set<String> EEA_AND_UK = new HashSet<String>(Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ",
+	/** The countries where GDPR applies; the AppLovin stand-in's consent dialog state reads them too. */
+	public static final Set<String> EEA_AND_UK = new HashSet<String>(Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ",
 			"DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK",
 			"SI", "ES", "SE", "IS", "LI", "NO", "GB"));
 

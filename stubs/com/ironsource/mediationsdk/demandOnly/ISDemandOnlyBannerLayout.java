@@ -31,10 +31,6 @@ public class ISDemandOnlyBannerLayout extends FrameLayout {
         });
     }
 
-    public ISBannerSize getSize() {
-        return size;
-    }
-
     public void setBannerDemandOnlyListener(ISDemandOnlyBannerListener listener) {
         this.listener = listener;
     }

@@ -393,7 +393,7 @@ class MRAIDMessageHandler {
                 }
 
                 if(adRequest.closeImageButton != null && adRequest.closeImageButton.getParent() != null){
-                    ((ViewGroup)adRequest.closeImageButton.getParent()).removeView(adRequest.closeImageButton);
+                    ((ViewGroup)adRequest.closeImageButton.getParent()).removeView(view);
                 }
 
                 fullScreenLayout.removeView(view);

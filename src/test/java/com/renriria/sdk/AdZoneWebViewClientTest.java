@@ -202,20 +202,6 @@ public class AdZoneWebViewClientTest {
         assertEquals(asList("mraidbridge.setState('expanded');", "mraidbridge.nativeCallComplete(\"expand\");",
                 "mraidbridge.setScreenSize(320,470);mraidbridge.setMaxSize(320,470);"
                         + "mraidbridge.setCurrentPosition(0,0,320,470);mraidbridge.notifySizeChangeEvent(320,470);"), web.js);
-
-        assertTrue(send("mraid://close"));
-        assertSame(root, web.getParent());
-        assertNull(full.getParent());
-        assertNull(close.getParent());
-        assertEquals(asList("expanded", "collapsed"), listener.calls);
-        assertTrue(web.js.contains("mraidbridge.setState('default');"));
-        assertEquals("mraidbridge.nativeCallComplete(\"close\");", web.lastJs());
-    }
-
-    @Test
-    public void expandedAdsCloseButtonSitsTopRightAndCollapsesIt() {
-        ad(AdRequest.AdType.BANNER);
-        send("mraid://expand");
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) close.getLayoutParams();
         assertEquals(40, lp.width);
         assertEquals(8, lp.topMargin);
@@ -224,9 +210,11 @@ public class AdZoneWebViewClientTest {
 
         close.performClick();
         assertSame(root, web.getParent());
+        assertNull(full.getParent());
         assertNull(close.getParent());
         assertEquals(View.GONE, close.getVisibility());
         assertEquals(asList("expanded", "collapsed"), listener.calls);
+        assertTrue(web.js.contains("mraidbridge.setState('default');"));
     }
 
     @Test

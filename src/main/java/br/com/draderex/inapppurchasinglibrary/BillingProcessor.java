@@ -279,7 +279,8 @@ public class BillingProcessor implements PurchasesUpdatedListener{
 
     /**
      * Both queries are sent at once and answer on their own: each success reports the owned
-     * purchases of its type through its history callback, each failure with origin 2 (restore).
+     * PURCHASED purchases of its type through its history callback (a pending one is not restored),
+     * each failure with origin 2 (restore).
      */
     public void restore() {
         restore(BillingClient.ProductType.INAPP);
@@ -298,7 +299,9 @@ public class BillingProcessor implements PurchasesUpdatedListener{
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     ArrayList<PurchaseHistoryRecord> records = new ArrayList<>();
                     for (Purchase purchase : purchases) {
-                        records.add(new PurchaseHistoryRecord(purchase.getOriginalJson(), purchase.getSignature()));
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                            records.add(new PurchaseHistoryRecord(purchase.getOriginalJson(), purchase.getSignature()));
+                        }
                     }
 
                     if (BillingClient.ProductType.INAPP.equals(productType)) {

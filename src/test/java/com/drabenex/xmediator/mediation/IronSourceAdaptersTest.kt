@@ -2,6 +2,7 @@ package com.drabenex.xmediator.mediation
 
 import android.app.Activity
 import android.os.Looper.getMainLooper
+import android.view.View.MeasureSpec.UNSPECIFIED
 import com.drabenex.xmediator.core.domain.banner.BannerSize
 import com.drabenex.xmediator.core.domain.core.Either
 import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError
@@ -9,11 +10,8 @@ import com.drabenex.xmediator.core.domain.mediation.errors.AdapterLoadError.Requ
 import com.drabenex.xmediator.mediation.ironsource.IronSourceBannerAdapter
 import com.drabenex.xmediator.mediation.ironsource.IronSourceLoadParams
 import com.drabenex.xmediator.mediation.ironsource.IronSourceSdkInitChecker
-import com.ironsource.mediationsdk.ISBannerSize
-import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,16 +81,17 @@ class IronSourceAdaptersTest {
 
     @Test
     fun bannerSizesMapToIronSourceSizes() {
-        fun sizeFor(size: BannerSize): ISBannerSize {
+        // the banner view measures itself at its IronSource size (dp, at the test device's density 1)
+        fun sizeFor(size: BannerSize): List<Int> {
             val adapter = banner("size", size).apply { load() }
             adapter.destroy()
-            return (adapter.view as ISDemandOnlyBannerLayout).size
+            val view = adapter.view!!.apply { measure(UNSPECIFIED, UNSPECIFIED) }
+            return listOf(view.measuredWidth, view.measuredHeight)
         }
-        assertSame(ISBannerSize.BANNER, sizeFor(BannerSize.Phone))
-        assertSame(ISBannerSize.RECTANGLE, sizeFor(BannerSize.Mrec))
-        val tablet = sizeFor(BannerSize.Tablet)
-        assertEquals(listOf(728, 90), listOf(tablet.width, tablet.height))
-        assertSame(ISBannerSize.BANNER, sizeFor(BannerSize.Adaptive(400, 60)))
+        assertEquals(listOf(320, 50), sizeFor(BannerSize.Phone))
+        assertEquals(listOf(300, 250), sizeFor(BannerSize.Mrec))
+        assertEquals(listOf(728, 90), sizeFor(BannerSize.Tablet))
+        assertEquals(listOf(320, 50), sizeFor(BannerSize.Adaptive(400, 60)))
     }
 
     @Test

@@ -30,10 +30,6 @@ import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.infrastruct
  * The SDK's own holder of what it knows and of what is built from it.
  * [com.weldedor.android.xmediator.core.api.XMediatorAds.startWith] starts it; [isInitialized]
  * tells whether it has started.
- *
- * Every member has one form, a property: Kotlin reads `ServiceLocator.x`, Java `getX()`. What is
- * built from the held state is a `by lazy` property, so no caller sees a Lazy; add such members
- * under "Built from the state".
  */
 object ServiceLocator {
 

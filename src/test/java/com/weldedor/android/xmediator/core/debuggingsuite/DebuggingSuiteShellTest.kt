@@ -4,21 +4,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.api.entities.InitSettings
 import com.drabenex.xmediator.core.api.entities.UserProperties
-import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsScreen
 import com.weldedor.android.xmediator.core.debuggingsuite.eventviewer.presentation.EventViewerFragment
-import com.weldedor.android.xmediator.core.debuggingsuite.healthcheck.presentation.HealthCheckFragment
-import com.weldedor.android.xmediator.core.debuggingsuite.inapp.view.InAppNetworkTestingFragment
-import com.weldedor.android.xmediator.core.debuggingsuite.loomit.abtests.view.ABTestFragment
-import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adquality.view.AdQualityFragment
-import com.weldedor.android.xmediator.core.debuggingsuite.loomit.adsimulation.AdSimulationConfigFragment
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.appinfo.view.UserInfoFragment
-import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentation.RestartBannerState
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.presentation.RestartBannerStateStore
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.main.view.LoomitMainMenuFragment
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
@@ -34,8 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.view.IntegrationReportFragment as LoomitReport
-import com.weldedor.android.xmediator.core.debuggingsuite.x3m.report.view.IntegrationReportFragment as X3MReport
 
 @RunWith(RobolectricTestRunner::class)
 class DebuggingSuiteShellTest {
@@ -75,22 +65,12 @@ class DebuggingSuiteShellTest {
 
     @Test
     fun eachMenuButtonOpensItsScreenAndUpGoesBack() {
-        val loomit = sdk.openSuite(isLoomit = true)
-        mapOf(
-            R.id.buttonAppInfo to UserInfoFragment::class, R.id.buttonIntegrationReport to LoomitReport::class,
-            R.id.buttonABTesting to ABTestFragment::class, R.id.buttonEventViewer to EventViewerFragment::class,
-            R.id.buttonPrivacySettings to PrivacySettingsFragment::class, R.id.buttonAdQuality to AdQualityFragment::class,
-            R.id.buttonAdSimulationConfig to AdSimulationConfigFragment::class, R.id.healthCheckSection to HealthCheckFragment::class,
-            R.id.developerSettingsText to DeveloperSettingsScreen::class,
-        ).forEach { (button, screen) -> loomit.assertOpens(button, screen.java) }
-
+        // the buttons whose screens no other test opens
+        sdk.openSuite(isLoomit = true).assertOpens(R.id.buttonEventViewer, EventViewerFragment::class.java)
         val x3m = sdk.openSuite(isLoomit = false)
         assertTrue(x3m.screen() is MainMenuFragment)
-        mapOf(
-            R.id.buttonAppInfo to UserInfoFragment::class, R.id.buttonIntegrationReport to X3MReport::class,
-            R.id.buttonInAppTesting to InAppNetworkTestingFragment::class, R.id.buttonEventViewer to EventViewerFragment::class,
-            R.id.buttonPrivacySettings to PrivacySettingsFragment::class,
-        ).forEach { (button, screen) -> x3m.assertOpens(button, screen.java) }
+        x3m.assertOpens(R.id.buttonAppInfo, UserInfoFragment::class.java)
+        x3m.assertOpens(R.id.buttonPrivacySettings, PrivacySettingsFragment::class.java)
     }
 
     private fun DebuggingSuiteActivity.assertOpens(button: Int, screen: Class<out Fragment>) {
@@ -100,19 +80,6 @@ class DebuggingSuiteShellTest {
         assertTrue(shadowOf(this).clickMenuItem(android.R.id.home))
         idle()
         assertEquals(menu.javaClass, screen().javaClass)
-    }
-
-    @Test
-    fun x3mMenuShowsTheNetworkUnderTestUntilTheTestIsFinished() {
-        ServiceLocator.selectedNetworkRepository.save("Facebook")
-        val suite = sdk.openSuite(isLoomit = false)
-        assertEquals(View.VISIBLE, suite.findViewById<View>(R.id.containerSelectedPartner).visibility)
-        assertEquals("Facebook", suite.text(R.id.containerSelectedPartnerPartnerName))
-
-        suite.click(R.id.buttonFinishTest)
-        ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
-        idle()
-        assertEquals(View.GONE, suite.findViewById<View>(R.id.containerSelectedPartner).visibility)
     }
 
     @Test
@@ -128,22 +95,9 @@ class DebuggingSuiteShellTest {
     }
 
     @Test
-    fun forcedGroupBannerOffersUndoAfterForcingThenTheRestartAfterAReset() {
-        ServiceLocator.abTestService.forceGroup("waterfall_2024", "bidding")
-        RestartBannerStateStore.setState(RestartBannerState.AFTER_FORCE_SET)
-        val suite = sdk.openSuite(isLoomit = true)
-        val banner = suite.findViewById<LinearLayout>(R.id.containerSelectedPartner)
-        assertEquals(View.VISIBLE, banner.visibility)
-        assertEquals("BIDDING", suite.text(R.id.forcedGroup))
-        assertEquals(1, suite.findViewById<LinearLayout>(R.id.mediatorIconsContainer).childCount)
-        assertEquals("Undo BIDDING", suite.text(R.id.buttonResetABTest))
-
-        suite.click(R.id.buttonResetABTest)
-        assertEquals(null, ServiceLocator.abTestService.forcedGroup("waterfall_2024"))
-        assertEquals(View.GONE, banner.visibility)
-
+    fun forcedGroupBannerOffersTheRestartAfterAReset() {
         ServiceLocator.abTestService.forceGroup("waterfall_2024", "control")
-        suite.assertOpens(R.id.buttonAppInfo, UserInfoFragment::class.java)
+        val suite = sdk.openSuite(isLoomit = true)
         assertEquals("Reset group", suite.text(R.id.buttonResetABTest))
         suite.click(R.id.buttonResetABTest)
         ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()

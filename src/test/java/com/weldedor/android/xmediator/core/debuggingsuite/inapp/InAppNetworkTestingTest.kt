@@ -63,6 +63,7 @@ class InAppNetworkTestingTest {
 
         val menu = suite.supportFragmentManager.findFragmentById(R.id.com_weldedor_ds_container)
         assertTrue(menu is MainMenuFragment)
+        assertEquals(View.VISIBLE, suite.findViewById<View>(R.id.containerSelectedPartner).visibility)
         assertEquals("IronSource", suite.findViewById<TextView>(R.id.containerSelectedPartnerPartnerName).text.toString())
 
         suite.findViewById<View>(R.id.buttonInAppTesting).performClick()
@@ -72,5 +73,12 @@ class InAppNetworkTestingTest {
         suite.row(1).performClick()
         confirm()
         assertEquals(View.GONE, suite.row(1).findViewById<View>(R.id.networkUnderTest).visibility)
+
+        // started again, the menu's "Stop test" finishes it
+        suite.row(1).performClick()
+        confirm()
+        suite.findViewById<View>(R.id.buttonFinishTest).performClick()
+        confirm()
+        assertEquals(View.GONE, suite.findViewById<View>(R.id.containerSelectedPartner).visibility)
     }
 }

@@ -94,9 +94,7 @@ class AdQualityAndSimulationTest {
         suite.findViewById<CheckBox>(R.id.checkDevelopMode).isChecked = true
         assertTrue(suite.shown(R.id.containerParameters))
         suite.findViewById<EditText>(R.id.editOpenTime).setText("120")
-        suite.findViewById<CheckBox>(R.id.checkInterstitial).isChecked = true
         suite.findViewById<Switch>(R.id.switchLoadError).isChecked = true
-        assertFalse(suite.findViewById<CheckBox>(R.id.checkInterstitial).isChecked)
         suite.findViewById<CheckBox>(R.id.checkRewarded).isChecked = true
         assertFalse(suite.findViewById<Switch>(R.id.switchLoadError).isChecked)
 

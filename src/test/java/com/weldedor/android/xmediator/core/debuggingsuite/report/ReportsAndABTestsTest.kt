@@ -155,9 +155,16 @@ class ReportsAndABTestsTest {
         shadowOf(suite).clickMenuItem(android.R.id.home)
         idle()
         assertEquals("BIDDING", suite.text(R.id.forcedGroup))
+        assertEquals(1, suite.findViewById<LinearLayout>(R.id.mediatorIconsContainer).childCount)
+        // Just forced: the menu banner's undo resets it without asking, and so does tapping the group again.
+        assertEquals("Undo BIDDING", suite.text(R.id.buttonResetABTest))
+        suite.click(R.id.buttonResetABTest)
+        assertNull(ServiceLocator.abTestService.forcedGroup("waterfall_2024"))
+        assertEquals(View.GONE, suite.visibility(R.id.containerSelectedPartner))
 
-        // Just forced: tapping the group again resets it without asking.
         suite.click(R.id.buttonABTesting)
+        suite.clickText("bidding")
+        confirmDialog()
         suite.clickText("bidding")
         assertNull(ServiceLocator.abTestService.forcedGroup("waterfall_2024"))
 

@@ -257,13 +257,6 @@ internal class AdSimulationConfigFragment : Fragment() {
         requireView().findViewById<CheckBox>(R.id.checkAppOpen).setOnCheckedChangeListener { _, _ ->
             clearLoadErrorIfAnyAdFormatChecked()
         }
-        // And the other way: turning the load error on unchecks every format.
-        requireView().findViewById<Switch>(R.id.switchLoadError).setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
-                listOf(R.id.checkInterstitial, R.id.checkRewarded, R.id.checkAppOpen)
-                    .forEach { requireView().findViewById<CheckBox>(it).isChecked = false }
-            }
-        }
     }
 
     /**

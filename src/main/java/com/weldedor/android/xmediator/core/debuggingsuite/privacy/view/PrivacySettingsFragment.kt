@@ -164,9 +164,14 @@ class PrivacySettingsFragment : Fragment() {
         scope?.launch {
             viewModel?.networksConsent?.collect { consent ->
                 when (consent) {
-                    // NotAvailable changes nothing. The counts stay as last shown.
+                    // NotAvailable changes nothing. The counts stay as last shown, and the vendors
+                    // button has no click listener until a Success arrives.
                     NetworksConsent.NotAvailable -> {}
                     is NetworksConsent.Success -> {
+                        // This is set again on every Success, replacing the previous listener.
+                        binding?.vendorsListButton?.setOnClickListener {
+                            navigateTo(CMPVendorsFragment.newInstance(isLoomit))
+                        }
                         if (consent.unavailableNetworks.isNotEmpty()) {
                             binding?.unsupportedVendors?.text =
                                 getString(R.string.com_weldedor_string_count_unsupported_vendors, consent.unavailableNetworks.size)
@@ -205,7 +210,6 @@ class PrivacySettingsFragment : Fragment() {
         binding?.buttonCopyTcString?.setOnClickListener { copyTcStringToClipboard(it) }
         binding?.buttonCopyAcString?.setOnClickListener { copyAcStringToClipboard(it) }
         binding?.buttonCopyGppString?.setOnClickListener { copyGppStringToClipboard(it) }
-        binding?.vendorsListButton?.setOnClickListener { navigateTo(CMPVendorsFragment.newInstance(isLoomit)) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

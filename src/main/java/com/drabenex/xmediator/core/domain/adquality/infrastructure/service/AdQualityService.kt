@@ -1,9 +1,9 @@
-// Stand-in for the ad-quality service (ad service): its name, versions and test mode as the init configuration gives them; no network.
 package com.drabenex.xmediator.core.domain.adquality.infrastructure.service
 
 import android.content.SharedPreferences
 import com.weldedor.android.xmediator.core.internal.AdQualityConfig
 
+/** The ad-quality service that the init configuration describes: its name, versions and test mode. */
 internal class AdQualityService(config: AdQualityConfig, private val preferences: SharedPreferences) {
     val name = config.name
     val sdkVersion = config.sdkVersion
