@@ -84,19 +84,18 @@ class AdZoneWebViewClient extends WebViewClient {
     private final static class WeakRunnable implements Runnable {
         private final WeakReference<MessageHandler> wMessageHandler;
         private final WeakReference<WebView> wWebView;
-        private final WeakReference<Uri> wUrl;
+        private final Uri url;
 
         protected WeakRunnable(final MessageHandler messageHandler, final WebView view, final Uri url) {
             wMessageHandler = new WeakReference<>(messageHandler);
             wWebView = new WeakReference<>(view);
-            wUrl = new WeakReference<>(url);
+            this.url = url;
         }
 
         @Override
         public void run() {
             final MessageHandler messageHandler = wMessageHandler.get();
             final WebView view = wWebView.get();
-            final Uri url = wUrl.get();
 
             Log.d(TAG, "Validate message handler for Page loaded notification " + url);
             if (null != view && null != messageHandler) {

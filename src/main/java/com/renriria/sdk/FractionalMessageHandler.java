@@ -41,14 +41,14 @@ class FractionalMessageHandler {
         handlers.put("failLoad", new Callback2<WebView, Uri>() {
             @Override
             public void callback(WebView webView, Uri uri) {
-                onFailLoadMessage(webView, uri);
+                onFailLoadMessage(adr, webView, uri);
             }
         });
 
         handlers.put("nobid", new Callback2<WebView, Uri>() {
             @Override
             public void callback(WebView webView, Uri uri) {
-                onNoBidMessage(webView, uri);
+                onNoBidMessage(adr, webView, uri);
             }
         });
 
@@ -62,14 +62,15 @@ class FractionalMessageHandler {
         handlers.put("shouldRewardUser", new Callback2<WebView, Uri>() {
             @Override
             public void callback(WebView webView, Uri uri) {
-                shouldRewardUser(webView, uri);
+                shouldRewardUser(adr, webView, uri);
             }
         });
 
         // MessageHandler
-        if (null != mh) {
-            mh.addHandler(HANDLER_NAME, handlers);
+        if (null == mh) {
+            return;
         }
+        mh.addHandler(HANDLER_NAME, handlers);
 
         mh.addOnPageLoadedListener(new Callback2<WebView, Uri>() {
 
@@ -81,7 +82,7 @@ class FractionalMessageHandler {
                 }
 
                 //enable rewarded video timer
-                if (adRequest.getAdType() == AdRequest.AdType.REWARDED) {
+                if (adr.getAdType() == AdRequest.AdType.REWARDED) {
                     String snippet = "(function () {\n" +
                             "  var rewardAfter = 30; // seconds;\n" +
                             "  \n" +
@@ -116,7 +117,7 @@ class FractionalMessageHandler {
 
     // region Handlers
 
-    private static void onFailLoadMessage(WebView view, Uri url_) {
+    private static void onFailLoadMessage(AdRequest adRequest, WebView view, Uri url_) {
         Log.w(TAG, "Fail Load");
         if (null != adRequest && null != adRequest.adRequestListener) {
             adRequest.adRequestListener.OnFailed(adRequest, AdZoneError.E_30401);
@@ -127,7 +128,7 @@ class FractionalMessageHandler {
         Log.w(TAG, "Unknown Message: " + url_.toString());
     }
 
-    private static void onNoBidMessage(WebView view, Uri url_) {
+    private static void onNoBidMessage(AdRequest adRequest, WebView view, Uri url_) {
         Log.w(TAG, "Ad request failed");
         if (adRequest != null && adRequest.adRequestListener != null) {
             adRequest.adRequestListener.OnFailed(adRequest, AdZoneError.E_30401);
@@ -138,7 +139,7 @@ class FractionalMessageHandler {
         _JSVersionString = url_.getQueryParameter("versionString");
     }
 
-    private static void shouldRewardUser(WebView view, Uri uri) {
+    private static void shouldRewardUser(AdRequest adRequest, WebView view, Uri uri) {
         if (adRequest != null) {
             if (adRequest.getAdType() == AdRequest.AdType.REWARDED) {
                 adRequest.enableBackPress(true);

@@ -282,10 +282,8 @@ class MRAIDMessageHandler {
 
                 currentLayoutParams = ((RelativeLayout.LayoutParams) view.getLayoutParams());
 
-                view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
                 currentWidth = view.getWidth();
-                currentHeight = view.getMeasuredHeight();
+                currentHeight = view.getHeight();
 
                 int[] pos = new int[2];
                 view.getLocationOnScreen(pos); //must use this
@@ -354,6 +352,9 @@ class MRAIDMessageHandler {
                         }
                     });
 
+            } else {
+                _bridge.notifyErrorEvent("Invalid Command", "expand");
+                return;
             }
 
             //notify the expanded state
@@ -385,7 +386,7 @@ class MRAIDMessageHandler {
     private void closeExpandedView(@NonNull WebView view, @NonNull Uri uri) {
         Log.v(TAG, "Closing expanded view " + uri.getHost());
 
-        if (AdUnitCloses(view) && fullScreenLayout != null) {
+        if (AdUnitCloses(view) && fullScreenLayout != null && activity != null) {
                 //remove the added layout containing webview and close imagebutton
                 ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
                 if(contentView != null){
@@ -407,13 +408,11 @@ class MRAIDMessageHandler {
             if (currentLayoutParams != null) {
                 currentLayoutParams.height = currentHeight;
                 currentLayoutParams.width = currentWidth;
-                currentLayoutParams.leftMargin = currentX;
-                currentLayoutParams.topMargin = currentY;
                 view.setLayoutParams(currentLayoutParams);
                 view.setVisibility(View.VISIBLE);
                 //notify the default state
                 DisplayMetrics displayMetrics = view.getResources().getDisplayMetrics();
-                this._bridge.setCurrentAdPosition(currentLayoutParams.leftMargin, currentLayoutParams.topMargin, FMSDKUtils.convertToDips(currentLayoutParams.width, displayMetrics), FMSDKUtils.convertToDips(currentLayoutParams.height, displayMetrics));
+                this._bridge.setCurrentAdPosition(currentX, currentY, FMSDKUtils.convertToDips(currentLayoutParams.width, displayMetrics), FMSDKUtils.convertToDips(currentLayoutParams.height, displayMetrics));
                 this._bridge.notifySizeChangeEvent(FMSDKUtils.convertToDips(currentLayoutParams.width, displayMetrics), FMSDKUtils.convertToDips(currentLayoutParams.height, displayMetrics));
             }
 
@@ -489,6 +488,7 @@ class MRAIDMessageHandler {
 
     void clear() {
         if (this.closeButtonTimer != null) {
+            this.closeButtonTimer.cancel();
             this.closeButtonTimer = null;
         }
 
@@ -518,15 +518,18 @@ class MRAIDMessageHandler {
 
             int[] pos = new int[2];
             adRequest.adView.getLocationOnScreen(pos); //must use this
+            DisplayMetrics displayMetrics = adRequest.adView.getResources().getDisplayMetrics();
+            int adWidth = FMSDKUtils.convertToDips(adRequest.adView.getWidth(), displayMetrics);
+            int adHeight = FMSDKUtils.convertToDips(adRequest.adView.getHeight(), displayMetrics);
 
             if (_bridge.isInterstitial()) {
                 _bridge.setSizeChanges(pos[0], pos[1], width, height);
             } else {
                 _bridge.setScreenSize(width, height);
                 _bridge.setMaxSize(width, height);
-                _bridge.setCurrentAdPosition(pos[0], pos[1], adRequest.adView.getWidth(), adRequest.adView.getHeight());
-                _bridge.setDefaultAdPosition(pos[0], pos[1], adRequest.adView.getWidth(), adRequest.adView.getHeight());
-                _bridge.notifySizeChangeEvent(adRequest.adView.getWidth(), adRequest.adView.getHeight());
+                _bridge.setCurrentAdPosition(pos[0], pos[1], adWidth, adHeight);
+                _bridge.setDefaultAdPosition(pos[0], pos[1], adWidth, adHeight);
+                _bridge.notifySizeChangeEvent(adWidth, adHeight);
             }
 
         }

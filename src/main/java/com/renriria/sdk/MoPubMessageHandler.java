@@ -20,7 +20,7 @@ class MoPubMessageHandler {
         Map<String, Callback2> mopubMessages = new HashMap<>();
         mopubMessages.put("failLoad", new Callback2<WebView, Uri>() {
             @Override
-            public void callback(WebView view, Uri uri) { onFailLoadMessage(view, uri); }
+            public void callback(WebView view, Uri uri) { onFailLoadMessage(adRequest, view, uri); }
         });
 
         // for unknown messages.
@@ -49,7 +49,7 @@ class MoPubMessageHandler {
      *
      * @param uri, the uri to call with.
      */
-    private static void onFailLoadMessage(@NonNull WebView view, @NonNull Uri uri) {
+    private static void onFailLoadMessage(AdRequest adRequest, @NonNull WebView view, @NonNull Uri uri) {
         Log.w(TAG, "Fail Load");
         if (adRequest != null && adRequest.adRequestListener != null) {
             adRequest.adRequestListener.OnFailed(adRequest, AdZoneError.E_30401);

@@ -85,6 +85,13 @@ public class AdZoneWebViewClientTest {
         request = new AdRequest(type, web, listener, close);
         client = new AdZoneWebViewClient(request);
         web.setWebViewClient(client);
+        web.setRight(320);  // its frame, which the host gives no WebView
+        web.setBottom(50);
+    }
+
+    // another ad view's request, made after this one's
+    private void otherAd() {
+        new AdZoneWebViewClient(new AdRequest(AdRequest.AdType.BANNER, new WebView(activity), new Listener(), null));
     }
 
     private boolean send(String url) {
@@ -93,6 +100,7 @@ public class AdZoneWebViewClientTest {
 
     private void pageLoaded(String url) {
         client.onPageFinished(web, url);
+        System.gc();  // during the delay before the handlers hear of it
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -122,9 +130,11 @@ public class AdZoneWebViewClientTest {
         pageLoaded("about:blank");
         assertEquals(emptyList(), web.js);
         pageLoaded("https://ads.example/ad.html");
-        List<String> told = new ArrayList<>(web.js);  // less the view's place: the host gives a WebView no frame
+        List<String> told = new ArrayList<>(web.js);  // less the view's place and size
         told.removeIf(js -> js.contains("Position(") || js.startsWith("mraidbridge.notifySizeChangeEvent("));
         assertEquals(9, web.js.size());
+        assertTrue(web.js.contains("mraidbridge.notifySizeChangeEvent(160,25);"));  // the 320x50 view
+        assertTrue(ShadowLog.getLogsForTag("MRAIDMessageHandler").get(0).msg.endsWith("handler https://ads.example/ad.html"));
         assertEquals(asList("mraidbridge.setState('default');",
                 "mraidbridge.setScreenSize(320,470);",
                 "mraidbridge.setMaxSize(320,470);",
@@ -163,6 +173,7 @@ public class AdZoneWebViewClientTest {
     @Test
     public void failedLoadIsReportedWithItsError() {
         ad(AdRequest.AdType.INTERSTITIAL);
+        otherAd();
         assertTrue(send("fm://failLoad"));
         assertTrue(send("fm://nobid"));
         assertTrue(send("mopub://failLoad"));
@@ -172,6 +183,7 @@ public class AdZoneWebViewClientTest {
     @Test
     public void rewardedAdStartsItsTimerAndRewardsTheUser() {
         ad(AdRequest.AdType.REWARDED);
+        otherAd();
         pageLoaded("https://ads.example/ad.html");
         assertEquals(1, web.js.size());
         assertTrue(web.js.get(0).contains("var rewardAfter = 30;"));
@@ -193,6 +205,12 @@ public class AdZoneWebViewClientTest {
         assertEquals(emptyList(), listener.calls);
 
         web.js.clear();
+        assertTrue(send("mraid://expand?url=https%3A%2F%2Fads.example%2Fbig.html"));  // two-part expand: not offered
+        assertSame(root, web.getParent());
+        assertEquals(asList("mraidbridge.notifyErrorEvent('Invalid Command', 'expand');"), web.js);
+        assertEquals(emptyList(), listener.calls);
+
+        web.js.clear();
         assertTrue(send("mraid://expand?shouldUseCustomClose=false"));
         ViewGroup full = (ViewGroup) web.getParent();
         assertSame(activity.findViewById(android.R.id.content), full.getParent());
@@ -207,9 +225,15 @@ public class AdZoneWebViewClientTest {
         assertEquals(8, lp.topMargin);
         assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
         assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
+        WebView other = new WebView(activity);  // an ad that never expanded closes: this one stays expanded
+        assertTrue(new AdZoneWebViewClient(new AdRequest(AdRequest.AdType.BANNER, other, new Listener(), null))
+                .shouldOverrideUrlLoading(other, "mraid://close"));
+        assertSame(full, web.getParent());
 
         close.performClick();
         assertSame(root, web.getParent());
+        RelativeLayout.LayoutParams back = (RelativeLayout.LayoutParams) web.getLayoutParams();
+        assertEquals(asList(320, 50, 0, 0), asList(back.width, back.height, back.leftMargin, back.topMargin));
         assertNull(full.getParent());
         assertNull(close.getParent());
         assertEquals(View.GONE, close.getVisibility());
