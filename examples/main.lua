@@ -169,7 +169,7 @@ try("firebase_analytics.logEvent(video_posted, {views = 1200, topic = cooking})"
 try("firebase_analytics.logEvent(video_posted)", analytics.logEvent, "video_posted")
 try("firebase_analytics.setUserProperty(outfit, nil)", analytics.setUserProperty, "outfit", nil)
 try("firebase_analytics.setScreenName(studio)", analytics.setScreenName, "studio")
-try("firebase_analytics.getInstanceId", analytics.getInstanceId)
+try("firebase_analytics.getInstanceId", analytics.getInstanceId, callback("firebase_analytics getInstanceId"))
 
 -- plugin.firebase_remote_config (a fetch reads the "remoteConfig" values of the setting firebase.config's file)
 local remoteConfig = require "plugin.firebase_remote_config"

@@ -12,6 +12,8 @@ import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
 
+import plugin.tpnlibrarybase.LuaCallback;
+
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class LuaLoader implements JavaFunction {
     // Null until Lua calls init. Every other function uses it directly, so calling them before
@@ -75,6 +77,10 @@ public class LuaLoader implements JavaFunction {
 
         @Override
         public int invoke(final LuaState L) {
+            // The id comes when the task completes, so it reaches Lua through the callback at
+            // index 1, never as a return value.
+            L.setTop(1);
+            final LuaCallback callback = LuaCallback.fromLua(L, 1);
             FirebaseInstallations installations = FirebaseInstallations.getInstance();
 
             if (installations != null) {
@@ -82,19 +88,19 @@ public class LuaLoader implements JavaFunction {
                     @Override
                     public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {
-                            L.pushNil();
+                            callback.invokeWithDirectly((Object) null);
                             return;
                         }
 
                         String result = task.getResult();
-                        L.pushString(result);
+                        callback.invokeWithDirectly(result);
                     }
                 });
             } else {
-                L.pushNil();
+                callback.invokeWithDirectly((Object) null);
             }
 
-            return 1;
+            return 0;
         }
     }
 

@@ -66,7 +66,7 @@ public class BannerHelper implements TPNBannerNetwork, AdViewCallback {
 		this.displayedView = null;
 	}
 	
-	public void prepareBanner(final String location) {
+	public synchronized void prepareBanner(final String location) {
 		// A location must be shown before it can be prepared again.
 		if (this.preparedViews.containsKey(location)) {
 			throw new RuntimeException(String.format("prepareBanner called, but we already have a preparedView for location %s", location));

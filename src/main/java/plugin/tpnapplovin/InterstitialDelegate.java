@@ -54,8 +54,10 @@ public class InterstitialDelegate implements MaxAdListener {
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         Log.d(TAG, "onAdDisplayFailed Interstitial for adUnitId " + maxAd.getAdUnitId() + " with ErrorCode:" + maxError.getMessage());
-        // A failed display is reported to Lua as a close for that unit.
+        // A failed display is reported to Lua as a close for that unit, and ends the video that
+        // showInterstitial started.
         interstitialWrapper.notifyClosed(maxAd.getAdUnitId());
+        network.notifyEnded();
     }
 
     @Override

@@ -121,6 +121,17 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         Log.d(TAG, "cacheBanner for adUnitID " + adUnitId);
 
         final Activity activity = TPNEnvironmentBase.getActivity().get();
+        // A banner on screen is taken off and destroyed on the UI thread before the new one
+        // replaces it, so refresh and destroy act on the banner that is shown.
+        if (isBannerShown) {
+            final MaxAdView shownBannerAd = bannerAd;
+            TPNEnvironmentBase.getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    removeBannerView();
+                    shownBannerAd.destroy();
+                }
+            });
+        }
         bannerAd = new MaxAdView(adUnitId, activity);
         bannerAd.setListener(bannerDelegate);
 
@@ -191,7 +202,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 
     @Override
     public boolean hasInterstitialReady(String adUnitId) {
-        return interstitialAd.isReady();
+        return interstitialAd != null && adUnitId.equals(interstitialAd.getAdUnitId()) && interstitialAd.isReady();
     }
 
     @Override
@@ -215,8 +226,6 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 // AppLovin SDK is initialized, apply privacy settings
                 if (!isGDPRApplies) {
-                    // Reached only when isGDPRApplies is false. When it is true, consent and
-                    // do-not-sell are not set here.
                     if (configuration.getConsentDialogState() == AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY) {
                         //GDPR is not applicable
                         AppLovinPrivacySettings.setHasUserConsent(true, activity);
@@ -227,6 +236,10 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
                         // Do-not-sell is always the inverse of consent.
                         AppLovinPrivacySettings.setDoNotSell(!hasUserConsent, activity);
                     }
+                } else {
+                    // The game says GDPR applies: its consent is set, whatever the dialog state.
+                    AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, activity);
+                    AppLovinPrivacySettings.setDoNotSell(!hasUserConsent, activity);
                 }
 
                 // Age restriction applies if either the init options or the wrapper request it
@@ -282,7 +295,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     public void showAppOpen(String adUnitId) {
         Log.d(TAG, "showAppOpen for adUnitID " + adUnitId);
         // Regardless if an ad is cached or not, we should notify Lua about it
-        if (appOpenAd.isReady()) {
+        if (appOpenAd != null && appOpenAd.isReady()) {
             appOpenAd.showAd(adUnitId);
         } else {
             appOpenWrapper.notifyClosed(adUnitId);
@@ -346,7 +359,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         // Set before the readiness check, so the listener keeps this screen even when no ad is
         // shown.
         revenueListener.setScreen(rewardedScreen);
-        if (rewardedAd.isReady()) {
+        if (rewardedAd != null && rewardedAd.isReady()) {
             // The video is started only when an ad will show. The delegate ends it on hide or on
             // display failure.
             notifyVideoStarted();

@@ -94,19 +94,19 @@ public class LuaLoader
                         .setUserProperties(userProperties)
                         .build();
 
+        // Initialize delegates (the cache and show paths use them, with an appKey or without)
+        interstitialDelegate = new plugin.tpnloomit.InterstitialDelegate(this, interstitialWrapper);
+        incentivizedDelegate = new IncentivizedDelegate(this, incentivizedWrapper);
+        appOpenDelegate = new AppOpenDelegate(this, appOpenWrapper);
+
+        // Initialize revenue listener (one instance for TPNLoomit)
+        revenueListener = new plugin.tpnloomit.RevenueListener(tpnLoomitWrapper);
+
         // Without an appKey nothing is stored, and startLoomitSdk returns early on every call, so
         // the SDK is never started.
         if (appKey != null) {
             this.loomitAppKey = appKey;
             this.loomitInitSettings = loomitInitSettings;
-
-            // Initialize delegates
-            interstitialDelegate = new plugin.tpnloomit.InterstitialDelegate(this, interstitialWrapper);
-            incentivizedDelegate = new IncentivizedDelegate(this, incentivizedWrapper);
-            appOpenDelegate = new AppOpenDelegate(this, appOpenWrapper);
-
-            // Initialize revenue listener (one instance for TPNLoomit)
-            revenueListener = new plugin.tpnloomit.RevenueListener(tpnLoomitWrapper);
 
             // Always initialize at app launch
             synchronized (initLock) {

@@ -36,7 +36,7 @@ public class RevenueListener {
             revenueDetails.add(adFormat);
             revenueDetails.add("Loomit - " + impressionData.getMediation());
             revenueDetails.add(impressionData.getAdNetwork());
-            revenueDetails.add(impressionData.getId());
+            revenueDetails.add(impressionData.getPlacementId());
             // Stored as text and parsed back with Double.parseDouble, for example 0.0125 becomes
             // "0.0125".
             revenueDetails.add(String.valueOf(impressionData.getRevenue()));

@@ -33,7 +33,7 @@ public class FirebaseAnalyticsTest {
                 + "analytics.logEvent('level_end', {level = 2, hero = 'kim'})\n"
                 + "analytics.setUserProperty('food', nil)\n"
                 + "analytics.setScreenName('menu')\n"
-                + "print('id', analytics.getInstanceId())\n"
+                + "analytics.getInstanceId(function(id) print('id', id) end)\n"
                 + "print('no table', pcall(analytics.logEvent, 'level_end'))\n");
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -2,6 +2,7 @@ package plugin.tpnapplovin;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import br.com.draderex.love.LoveActivity;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdk;
 
@@ -31,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 
 import plugin.LuaGame;
+import plugin.tpnads.InterstitialWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinPluginTest {
@@ -76,12 +81,19 @@ public class AppLovinPluginTest {
 
     @Test
     public void anInterstitialIsCachedShownClosedAndPaysItsRevenue() throws Exception {
-        assertEquals(asList("Interstitial available\tinter\ttrue", "ready\ttrue", "videoStarted",
+        assertEquals(asList("Interstitial available\tinter\ttrue", "ready\ttrue\tfalse", "videoStarted",
                         "revenue\tad_impression INTER AppLovin AppLovin inter 0.008\tmenu\tUSD",
                         "Interstitial closed\tinter", "videoEnded", "ready\tfalse"),
                 play("applovin.init({}) applovin.setInterstitialScreen('menu') applovin.cacheInterstitial('inter')",
-                        "print('ready', applovin.hasInterstitialReady('inter')) applovin.showInterstitial('inter')",
+                        "print('ready', applovin.hasInterstitialReady('inter'), applovin.hasInterstitialReady('other'))"
+                                + " applovin.showInterstitial('inter')",
                         "print('ready', applovin.hasInterstitialReady('inter'))"));
+
+        // An interstitial that the network fails to display ends its video too.
+        LuaLoader network = new LuaLoader();
+        new InterstitialDelegate(network, new InterstitialWrapper(network))
+                .onAdDisplayFailed(new MaxAd("inter", MaxAdFormat.INTERSTITIAL), new MaxError(-23, "Fullscreen ad is already showing"));
+        assertEquals(asList("videoEnded"), play());
     }
 
     @Test
@@ -106,6 +118,10 @@ public class AppLovinPluginTest {
         play("applovin.cacheBanner('banner')", "applovin.showBanner('banner', 0)");
         banner = (MaxAdView) bannerLayout().getChildAt(0);
         assertEquals(0, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+
+        // Cached again while shown: the shown banner gives way to the new one.
+        play("applovin.cacheBanner('banner')", "applovin.showBanner('banner', 0)");
+        assertNotSame(banner, bannerLayout().getChildAt(0));
     }
 
     @Test
@@ -123,8 +139,11 @@ public class AppLovinPluginTest {
     }
 
     @Test
-    public void initKeepsTheGamesConsentOnlyWhereTheConsentDialogApplies() throws Exception {
+    public void initKeepsTheGamesConsentWhereItOrTheConsentDialogSaysGdprApplies() throws Exception {
         SharedPreferences privacy = RuntimeEnvironment.getApplication().getSharedPreferences("com.applovin.sdk.privacy", 0);
+        play("applovin.init({hasUserConsent = false, isGDPRApplies = true})");  // the game's word that GDPR applies
+        assertEquals(asList(false, true), asList(privacy.getBoolean("has_user_consent", true), privacy.getBoolean("do_not_sell", false)));
+
         play("applovin.init({hasUserConsent = false})");  // the test device is in the US
         assertEquals(asList(true, false), asList(privacy.getBoolean("has_user_consent", false), privacy.getBoolean("do_not_sell", true)));
 
@@ -142,6 +161,11 @@ public class AppLovinPluginTest {
 
     @Test
     public void aShowOfAnAdThatIsNotReadyClosesAtOnceWithoutReward() throws Exception {
+        // Before any cache
+        assertEquals(asList("ready\tfalse", "Interstitial closed\tinter", "Incentivized closed\treward\tfalse", "AppOpen closed\topen"),
+                play("applovin.init({}) print('ready', applovin.hasInterstitialReady('inter')) applovin.showInterstitial('inter')"
+                        + " applovin.showIncentivized('reward') applovin.showAppOpen('open')"));
+        // After a cache with no fill
         play("applovin.init({}) applovin.cacheInterstitial('') applovin.cacheIncentivized('') applovin.cacheAppOpen('')");
         assertEquals(asList("Interstitial closed\t", "Incentivized closed\t\tfalse", "AppOpen closed"),
                 play("applovin.showInterstitial('') applovin.showIncentivized('') applovin.showAppOpen('')"

@@ -85,7 +85,7 @@ public class LoomitPluginTest {
     public void anInterstitialIsCachedShownAndReportedWithItsRevenueAndScreen() throws Exception {
         configure(CONFIG);
         assertEquals(asList("Interstitial available\tinter\ttrue", "videoStarted",
-                        "revenue\tad_impression INTER Loomit - X3M Facebook fb_1 0.0125 menu USD Unsupported",
+                        "revenue\tad_impression INTER Loomit - X3M Facebook inter 0.0125 menu USD Unsupported",
                         "Interstitial closed\tinter", "videoEnded"),
                 play("loomit.setInterstitialScreen('menu') loomit.cacheInterstitial('inter')",
                         "loomit.showInterstitial('inter')"));
@@ -93,7 +93,7 @@ public class LoomitPluginTest {
         List<String> events = ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .map(log -> log.msg).filter(msg -> msg.startsWith("event ")).collect(Collectors.toList());
         String params = " {ad_format=INTER, ad_location=menu, ad_platform=Loomit - X3M, ad_source=Facebook,"
-                + " ad_unit_name=fb_1, country_code=Unsupported, currency=USD, value=0.0125} ";
+                + " ad_unit_name=inter, country_code=Unsupported, currency=USD, value=0.0125} ";
         assertTrue(events.toString(), events.get(0).startsWith("event tp_ad_impression_revenue" + params));
         assertTrue(events.get(1).startsWith("event ad_impression" + params));
     }
@@ -102,7 +102,7 @@ public class LoomitPluginTest {
     public void aRewardedAdIsCachedShownRewardedAndReported() throws Exception {
         configure(CONFIG);
         assertEquals(asList("Incentivized available\treward\ttrue", "videoStarted",
-                        "revenue\tad_impression REWARDED Loomit - X3M IronSource is_1 0.5 shop USD Unsupported",
+                        "revenue\tad_impression REWARDED Loomit - X3M IronSource reward 0.5 shop USD Unsupported",
                         "Incentivized closed\treward\ttrue", "videoEnded"),
                 play("loomit.setRewardedScreen('shop') loomit.cacheIncentivized('reward')",
                         "loomit.showIncentivized('reward')"));
@@ -113,11 +113,17 @@ public class LoomitPluginTest {
         configure(CONFIG);
         // The app-open screen goes to the SDK's show; the revenue report keeps the last screen of another kind.
         assertEquals(asList("AppOpen available\topen\ttrue", "videoStarted",
-                        "revenue\tad_impression APPOPEN Loomit - X3M Facebook fb_2 0.008 nil USD Unsupported",
+                        "revenue\tad_impression APPOPEN Loomit - X3M Facebook open 0.008 nil USD Unsupported",
                         "AppOpen closed\topen", "videoEnded"),
                 play("loomit.setAppOpenScreen('splash') loomit.cacheAppOpen('open')", "loomit.showAppOpen('open')"));
         assertEquals(1, ShadowLog.getLogsForTag("TPNLoomit").stream()
                 .filter(log -> log.msg.startsWith("AppOpen onImpression. Placement splash ")).count());
+    }
+
+    @Test
+    public void anInitWithoutAnAppKeyStillTakesAnAppOpenCacheAndAShow() throws Exception {
+        game.start(MAIN.replace("appKey = 'key', ", ""));
+        assertEquals(asList("Interstitial closed\tinter"), play("loomit.cacheAppOpen('open') loomit.showInterstitial('inter')"));
     }
 
     @Test
