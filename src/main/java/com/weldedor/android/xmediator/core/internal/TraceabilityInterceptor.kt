@@ -58,9 +58,13 @@ internal class TraceabilityInterceptor(
         val identityParts = appIdentity.replace("-android", "").split("-", limit = 2)
         val (orgId, appId) = identityParts.first() to identityParts.last()
 
-        // This blocks the OkHttp thread until the ids are read. It must run before the builder
-        // below, which reads the companion fields it sets.
-        runBlocking { initializeTraceContext() }
+        // This blocks the OkHttp thread until the ids are read. The companion fields it sets are
+        // shared by every request, so they are set and copied under one lock, and the builder
+        // below reads the copies.
+        val (xifa, userId, countryIso) = synchronized(TraceabilityInterceptor) {
+            runBlocking { initializeTraceContext() }
+            Triple(xifa, userId, countryIso)
+        }
 
         val response = chain.request()
             .newBuilder()

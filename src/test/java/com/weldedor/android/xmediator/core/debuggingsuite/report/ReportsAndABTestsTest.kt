@@ -130,8 +130,18 @@ class ReportsAndABTestsTest {
         sdk.start(config = configFile("""{"partners": [{"name": "MAX", "classname": "${max.classname}"},
             {"name": "LevelPlay", "classname": "${levelPlay.classname}"}]}"""))
         val suite = sdk.openSuite(isLoomit = false)
+        // Records the thread that adds each tool's button, as the screen's list gets them.
+        val addedOn = mutableListOf<Thread>()
+        suite.findViewById<ViewGroup>(R.id.com_weldedor_ds_container).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View, child: View) {
+                if (parent.id == R.id.toolsContainer) addedOn += Thread.currentThread()
+                else child.findViewById<ViewGroup>(R.id.toolsContainer)?.setOnHierarchyChangeListener(this)
+            }
+            override fun onChildViewRemoved(parent: View, child: View) = Unit
+        })
         suite.click(R.id.buttonTestingTools)
 
+        assertEquals(listOf(suite.mainLooper.thread), addedOn)
         val buttons = suite.findViewById<LinearLayout>(R.id.toolsContainer).children.map { it as Button }.toList()
         assertEquals(listOf(suite.getString(R.string.com_weldedor_string_button_testing_tools_max)), buttons.map { it.text.toString() })
         buttons[0].performClick()
