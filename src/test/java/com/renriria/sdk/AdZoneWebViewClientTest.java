@@ -89,9 +89,11 @@ public class AdZoneWebViewClientTest {
         web.setBottom(50);
     }
 
-    // another ad view's request, made after this one's
-    private void otherAd() {
-        new AdZoneWebViewClient(new AdRequest(AdRequest.AdType.BANNER, new WebView(activity), new Listener(), null));
+    // another ad view with its request, made after this one's
+    private WebView otherAd() {
+        WebView other = new WebView(activity);
+        other.setWebViewClient(new AdZoneWebViewClient(new AdRequest(AdRequest.AdType.BANNER, other, new Listener(), null)));
+        return other;
     }
 
     private boolean send(String url) {
@@ -225,9 +227,8 @@ public class AdZoneWebViewClientTest {
         assertEquals(8, lp.topMargin);
         assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
         assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
-        WebView other = new WebView(activity);  // an ad that never expanded closes: this one stays expanded
-        assertTrue(new AdZoneWebViewClient(new AdRequest(AdRequest.AdType.BANNER, other, new Listener(), null))
-                .shouldOverrideUrlLoading(other, "mraid://close"));
+        WebView other = otherAd();  // an ad that never expanded closes: this one stays expanded
+        assertTrue(other.getWebViewClient().shouldOverrideUrlLoading(other, "mraid://close"));
         assertSame(full, web.getParent());
 
         close.performClick();
