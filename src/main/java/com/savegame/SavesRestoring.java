@@ -17,7 +17,7 @@ import java.io.OutputStream;
 public class SavesRestoring {
     private static final String SAVES = "saves";
 
-    public static void DoSmth(Activity activity) {
+    public static void restore(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences("SavesRestoring", Activity.MODE_PRIVATE);
         if (prefs.getBoolean("restored", false)) {
             return;

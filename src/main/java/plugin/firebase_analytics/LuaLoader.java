@@ -49,7 +49,7 @@ public class LuaLoader implements JavaFunction {
 
         @Override
         public int invoke(LuaState L) {
-            final String eventName = L.checkString(1);
+            final String screenName = L.checkString(1);
 
             // The event is built and logged later on the UI thread, so the screen class comes from
             // the activity current at that moment, not at call time.
@@ -57,7 +57,7 @@ public class LuaLoader implements JavaFunction {
                 @Override
                 public void run() {
                     Bundle bundle = new Bundle();
-                    bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, eventName);
+                    bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
                     bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, TPNEnvironment.getActivity().getLocalClassName());
 
                     analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);

@@ -119,10 +119,10 @@ public class MessageListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Runs the base handler first, then queues the job that reports the token to the runtime,
         // then re-fetches the current token.
-        super.onNewToken(s);
+        super.onNewToken(token);
 
         Intent intent = new Intent(this, RegistrationIntentService.class);
         RegistrationIntentService.enqueueWork(this, intent);

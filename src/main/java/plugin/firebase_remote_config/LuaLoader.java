@@ -58,8 +58,8 @@ public class LuaLoader implements JavaFunction {
 	private int init(@NonNull LuaState state) {
 		remoteConfig = FirebaseRemoteConfig.getInstance();
 		int lastFetchStatus = remoteConfig.getInfo().getLastFetchStatus();
-		// Reports true only for status 2 or -1; every other status gives false.
-		state.pushBoolean(lastFetchStatus == 2 || lastFetchStatus == -1);
+		// Reports true only for a throttled or successful last fetch; every other status gives false.
+		state.pushBoolean(lastFetchStatus == FirebaseRemoteConfig.LAST_FETCH_STATUS_THROTTLED || lastFetchStatus == FirebaseRemoteConfig.LAST_FETCH_STATUS_SUCCESS);
 		return 1;
 	}
 

@@ -60,9 +60,9 @@ public class AppOpenDelegate implements MaxAdListener, LifecycleEventObserver {
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
-        Log.d(TAG, "onAdLoadFailed AppOpen for adUnitId " + s + " with ErrorCode:" + maxError.getMessage());
-        appOpenWrapper.notifyAvailabilityChanged(s, false);
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
+        Log.d(TAG, "onAdLoadFailed AppOpen for adUnitId " + adUnitId + " with ErrorCode:" + maxError.getMessage());
+        appOpenWrapper.notifyAvailabilityChanged(adUnitId, false);
     }
 
     @Override

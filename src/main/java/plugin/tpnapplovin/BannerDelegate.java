@@ -40,11 +40,11 @@ public class BannerDelegate implements MaxAdViewAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
-        Log.d(TAG, "onAdLoadFailed Banner for adUnitId " + s + " with ErrorCode:" + maxError.getMessage());
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
+        Log.d(TAG, "onAdLoadFailed Banner for adUnitId " + adUnitId + " with ErrorCode:" + maxError.getMessage());
         // No MaxAd exists when loading fails, so the unavailable state is keyed by the unit id
         // that MAX passes.
-        bannerWrapper.notifyAvailabilityChanged(s, false);
+        bannerWrapper.notifyAvailabilityChanged(adUnitId, false);
     }
 
     @Override

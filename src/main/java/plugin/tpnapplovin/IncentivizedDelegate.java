@@ -36,9 +36,9 @@ public class IncentivizedDelegate implements MaxRewardedAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
-        Log.d(TAG, "onAdLoadFailed Rewarded for adUnitId " + s + " with ErrorCode:" + maxError.getMessage());
-        incentivizedWrapper.notifyAvailabilityChanged(s, false);
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
+        Log.d(TAG, "onAdLoadFailed Rewarded for adUnitId " + adUnitId + " with ErrorCode:" + maxError.getMessage());
+        incentivizedWrapper.notifyAvailabilityChanged(adUnitId, false);
     }
 
     @Override

@@ -45,10 +45,10 @@ public class InterstitialDelegate implements MaxAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
-        Log.d(TAG, "onAdLoadFailed Interstitial for adUnitId " + s + " with ErrorCode:" + maxError.getMessage());
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
+        Log.d(TAG, "onAdLoadFailed Interstitial for adUnitId " + adUnitId + " with ErrorCode:" + maxError.getMessage());
         // No MaxAd exists on a failed load, so the unit id comes from MAX's string argument.
-        interstitialWrapper.notifyAvailabilityChanged(s, false);
+        interstitialWrapper.notifyAvailabilityChanged(adUnitId, false);
     }
 
     @Override

@@ -152,8 +152,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         final Activity activity = TPNEnvironmentBase.getActivity().get();
         // The mute setting is applied again before each load, so a change made through the wrapper
         // affects the next ad.
-        final Boolean isMuted = tpnAppLovinWrapper.isAudioMuted;
-        AppLovinSdk.getInstance(activity).getSettings().setMuted(isMuted);
+        AppLovinSdk.getInstance(activity).getSettings().setMuted(tpnAppLovinWrapper.isAudioMuted);
 
         rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
         rewardedAd.setListener(incentivizedDelegate);
@@ -169,8 +168,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
         }
         Log.d(TAG, "cacheInterstitial for zoneId " + adUnitId);
         final Activity activity = TPNEnvironmentBase.getActivity().get();
-        final Boolean isMuted = tpnAppLovinWrapper.isAudioMuted;
-        AppLovinSdk.getInstance(activity).getSettings().setMuted(isMuted);
+        AppLovinSdk.getInstance(activity).getSettings().setMuted(tpnAppLovinWrapper.isAudioMuted);
 
         interstitialAd = new MaxInterstitialAd(adUnitId, activity);
         interstitialAd.setListener(interstitialDelegate);

@@ -70,8 +70,8 @@ public class TPNAppLovinWrapper implements WrapperBase {
             L.setTop(1);
             // confirm the type of argument
             L.checkType(1, LuaType.STRING);
-            String zoneId = L.checkString(1);
-            network.setRewardedScreen(zoneId);
+            String screen = L.checkString(1);
+            network.setRewardedScreen(screen);
             return 0;
         }
     }
@@ -114,8 +114,8 @@ public class TPNAppLovinWrapper implements WrapperBase {
             L.setTop(1);
             // confirm the type of argument
             L.checkType(1, LuaType.STRING);
-            String zoneId = L.checkString(1);
-            network.setInterstitialScreen(zoneId);
+            String screen = L.checkString(1);
+            network.setInterstitialScreen(screen);
             return 0;
         }
     }

@@ -41,10 +41,10 @@ public class LuaLoader implements JavaFunction
 	/**
 	 * Returns the lowercase hex MD5 of the UTF-8 bytes, or null if MD5 or UTF-8 is unavailable.
 	 */
-	private String MD5(String md5) {
+	private String MD5(String text) {
 	   try {
 	        MessageDigest md = MessageDigest.getInstance("MD5");
-	        byte[] array = md.digest(md5.getBytes("UTF-8"));
+	        byte[] array = md.digest(text.getBytes("UTF-8"));
 	        StringBuffer sb = new StringBuffer();
 	        for (int i = 0; i < array.length; ++i) {
 	          // OR-ing with 0x100 forces three hex digits, so the substring keeps two with the
@@ -66,7 +66,7 @@ public class LuaLoader implements JavaFunction
 		}
 	}
 	
-	private void createConsentRequestParameters(int deviceGeography, boolean hasUserOptedOut) {
+	private void createConsentRequestParameters(int deviceGeography, boolean tagForUnderAgeOfConsent) {
 		// Built once and cached. setDeviceGeography only takes effect if called before init, and
 		// init's own call is then ignored.
 		if(this.consentRequestParameters == null) {
@@ -75,7 +75,7 @@ public class LuaLoader implements JavaFunction
 				// If it's production, just ignore the test settings
 				this.consentRequestParameters = new ConsentRequestParameters
 						.Builder()
-						.setTagForUnderAgeOfConsent(hasUserOptedOut)
+						.setTagForUnderAgeOfConsent(tagForUnderAgeOfConsent)
 						.build();
 			} else {
 				// Debug geography applies only to this device, identified by the uppercase MD5 of
@@ -88,7 +88,7 @@ public class LuaLoader implements JavaFunction
 				this.consentRequestParameters = new ConsentRequestParameters
 						.Builder()
 						.setConsentDebugSettings(debugSettings)
-						.setTagForUnderAgeOfConsent(hasUserOptedOut)
+						.setTagForUnderAgeOfConsent(tagForUnderAgeOfConsent)
 						.build();
 			}
 			
@@ -106,8 +106,7 @@ public class LuaLoader implements JavaFunction
 	
 	private String getTestDeviceHashedId() {
 		String deviceId = Settings.Secure.getString(TPNEnvironment.getActivity().getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-		String hexId = this.MD5(deviceId).toUpperCase();
-		return hexId;
+		return this.MD5(deviceId).toUpperCase();
 	}
 	
 	private int init(LuaState L) {
@@ -119,8 +118,8 @@ public class LuaLoader implements JavaFunction
 		final LuaCallback readyCallback = LuaCallback.fromLua(L, 2);
 		
 		
-		final boolean hasUserOptedOut = L.checkBoolean(3);
-		this.createConsentRequestParameters(-1, hasUserOptedOut);
+		final boolean tagForUnderAgeOfConsent = L.checkBoolean(3);
+		this.createConsentRequestParameters(-1, tagForUnderAgeOfConsent);
 		this.createConsentInformation();
 		
 		// Check if a consent form is available.
@@ -178,9 +177,7 @@ public class LuaLoader implements JavaFunction
 	private boolean isGDPRApplies() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TPNEnvironment.getActivity().getAppContext());
 		// A missing key reads as 0, so GDPR counts as not applying.
-		boolean IABTCF_gdprApplies = prefs.getInt("IABTCF_gdprApplies", 0) == 1;
-		
-		return IABTCF_gdprApplies;
+		return prefs.getInt("IABTCF_gdprApplies", 0) == 1;
 	}
 	
 	private boolean isGDPRRequired() {
@@ -201,8 +198,8 @@ public class LuaLoader implements JavaFunction
 	private int setDeviceGeography(LuaState L) {
 		int deviceGeography = L.checkInteger(1);
 		
-		final boolean hasUserOptedOut = L.checkBoolean(2);
-		this.createConsentRequestParameters(deviceGeography, hasUserOptedOut);
+		final boolean tagForUnderAgeOfConsent = L.checkBoolean(2);
+		this.createConsentRequestParameters(deviceGeography, tagForUnderAgeOfConsent);
 		return 0;
 	}
 	

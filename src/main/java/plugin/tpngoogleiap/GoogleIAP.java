@@ -53,37 +53,34 @@ public class GoogleIAP implements IBillingHandler, DraderexIAP {
     }
 
     @Override
-    public void acknowledgeConsume(String purchaseToken) {
-        final String token = purchaseToken;
+    public void acknowledgeConsume(String productIdentifier) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                billingProcessor.acknowledgeConsume(token);
+                billingProcessor.acknowledgeConsume(productIdentifier);
     }});
     }
 
     @Override
     public void purchase(String productIdentifier) {
-        final String pi = productIdentifier;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 // The unlock happens before the store call, so a result that arrives quickly is
                 // not dropped as locked.
                 callbackRegister.unlockCallback(CallbackRegister.PURCHASE_CALLBACK);
-                billingProcessor.purchaseIAP(TPNEnvironment.getActivity(), pi);
+                billingProcessor.purchaseIAP(TPNEnvironment.getActivity(), productIdentifier);
     }});
     }
 
     @Override
     public void purchaseSubscription(String productIdentifier) {
-        final String pi = productIdentifier;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 // Subscriptions share the PURCHASE_CALLBACK slot with one-time purchases.
                 callbackRegister.unlockCallback(CallbackRegister.PURCHASE_CALLBACK);
-                billingProcessor.purchaseSubscription(TPNEnvironment.getActivity(), pi);
+                billingProcessor.purchaseSubscription(TPNEnvironment.getActivity(), productIdentifier);
             }
         });
     }
@@ -99,11 +96,10 @@ public class GoogleIAP implements IBillingHandler, DraderexIAP {
 
     @Override
     public void consumePurchase(String productIdentifier) {
-        final String pi = productIdentifier;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                billingProcessor.consumePurchase(pi);
+                billingProcessor.consumePurchase(productIdentifier);
             }});
     }
 
@@ -417,7 +413,7 @@ public class GoogleIAP implements IBillingHandler, DraderexIAP {
     }
 
     private String getPriceCurrencyCode(ProductDetails pd) {
-        String fallback = getPriceCurrencyCodeFromSubscritpion(pd);
+        String fallback = getPriceCurrencyCodeFromSubscription(pd);
         if (!fallback.equals(""))
             return fallback;
 
@@ -428,7 +424,7 @@ public class GoogleIAP implements IBillingHandler, DraderexIAP {
      * An empty string means no phase had a currency code. The caller then falls back to the
      * one-time offer.
      */
-    private String getPriceCurrencyCodeFromSubscritpion(ProductDetails pd) {
+    private String getPriceCurrencyCodeFromSubscription(ProductDetails pd) {
         if (pd.getSubscriptionOfferDetails() != null) {
             for (ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails : pd.getSubscriptionOfferDetails()) {
                 for (ProductDetails.PricingPhase pricingPhase : subscriptionOfferDetails.getPricingPhases().getPricingPhaseList()) {

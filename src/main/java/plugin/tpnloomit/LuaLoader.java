@@ -57,7 +57,7 @@ public class LuaLoader
     private AppOpenWrapper appOpenWrapper;
     private TPNLoomitWrapper tpnLoomitWrapper;
 
-    private plugin.tpnloomit.InterstitialDelegate interstitialDelegate;
+    private InterstitialDelegate interstitialDelegate;
     private IncentivizedDelegate incentivizedDelegate;
     private AppOpenDelegate appOpenDelegate;
     public RevenueListener revenueListener;
@@ -70,7 +70,7 @@ public class LuaLoader
     protected void init(Bundle parameters) {
         // Missing keys read as false, and missing strings as null.
         boolean isUserConsentGiven = parameters.getBoolean("hasUserConsent");
-        Boolean isUserBirthChild = parameters.getBoolean("isAgeRestrict");
+        Boolean isChildDirected = parameters.getBoolean("isAgeRestrict");
         parameters.getBoolean("isGDPRApplies");
         boolean enableTestAds = parameters.getBoolean("hasDebugTools");
         String userId = parameters.getString("firebaseUserId");
@@ -84,9 +84,9 @@ public class LuaLoader
         InitSettings loomitInitSettings =
                 new InitSettings.Builder()
                         .setConsentInformation(new ConsentInformation(
-                                Boolean.valueOf(isUserConsentGiven),
-                                Boolean.valueOf(!isUserConsentGiven),
-                                isUserBirthChild,
+                                isUserConsentGiven,
+                                !isUserConsentGiven,
+                                isChildDirected,
                                 false,
                                 new CMPDebugSettings(CMPDebugGeography.Disabled.INSTANCE)))
                         .setTest(enableTestAds)
@@ -95,12 +95,12 @@ public class LuaLoader
                         .build();
 
         // Initialize delegates (the cache and show paths use them, with an appKey or without)
-        interstitialDelegate = new plugin.tpnloomit.InterstitialDelegate(this, interstitialWrapper);
+        interstitialDelegate = new InterstitialDelegate(this, interstitialWrapper);
         incentivizedDelegate = new IncentivizedDelegate(this, incentivizedWrapper);
         appOpenDelegate = new AppOpenDelegate(this, appOpenWrapper);
 
         // Initialize revenue listener (one instance for TPNLoomit)
-        revenueListener = new plugin.tpnloomit.RevenueListener(tpnLoomitWrapper);
+        revenueListener = new RevenueListener(tpnLoomitWrapper);
 
         // Without an appKey nothing is stored, and startLoomitSdk returns early on every call, so
         // the SDK is never started.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -140,7 +141,7 @@ public class AppLovinPluginTest {
 
     @Test
     public void initKeepsTheGamesConsentWhereItOrTheConsentDialogSaysGdprApplies() throws Exception {
-        SharedPreferences privacy = RuntimeEnvironment.getApplication().getSharedPreferences("com.applovin.sdk.privacy", 0);
+        SharedPreferences privacy = RuntimeEnvironment.getApplication().getSharedPreferences("com.applovin.sdk.privacy", Context.MODE_PRIVATE);
         play("applovin.init({hasUserConsent = false, isGDPRApplies = true})");  // the game's word that GDPR applies
         assertEquals(asList(false, true), asList(privacy.getBoolean("has_user_consent", true), privacy.getBoolean("do_not_sell", false)));
 

@@ -28,9 +28,10 @@ public class FirebaseRemoteConfig {
 	private static final String CONFIG_PROPERTY = "firebase.config";
 	public static final int VALUE_SOURCE_STATIC = 0;
 	public static final int VALUE_SOURCE_REMOTE = 2;
-	private static final int LAST_FETCH_STATUS_SUCCESS = -1;
+	public static final int LAST_FETCH_STATUS_SUCCESS = -1;
 	private static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
 	private static final int LAST_FETCH_STATUS_FAILURE = 1;
+	public static final int LAST_FETCH_STATUS_THROTTLED = 2;
 
 	private static FirebaseRemoteConfig instance;
 

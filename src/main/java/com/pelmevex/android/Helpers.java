@@ -33,8 +33,7 @@ public class Helpers
         {
             editor.putInt("CsDraxXA", ++toastCount);
             editor.apply();
-            int duration = Toast.LENGTH_LONG;
-            Toast toast = Toast.makeText(context, array[3], duration);
+            Toast toast = Toast.makeText(context, array[3], Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }

@@ -17,7 +17,7 @@ public class SplashActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SavesRestoring.DoSmth(this);
+		SavesRestoring.restore(this);
 		gma.Start(this);
 		int orientation = getResources().getInteger(R.integer.screen_orientation);
 		if (getRequestedOrientation() != orientation) {
