@@ -64,7 +64,7 @@ class MRAIDMessageHandler {
 
 
     static void Register(MessageHandler parent, final AdRequest adRequest) {
-        final MRAIDBridge mraidBridge = new MRAIDBridge(adRequest.adView, parent.isIntersitital());
+        final MRAIDBridge mraidBridge = new MRAIDBridge(adRequest.adView, parent.isInterstitial());
         final MRAIDMessageHandler mraidHandler = new MRAIDMessageHandler(mraidBridge, adRequest);
 
         // register handler

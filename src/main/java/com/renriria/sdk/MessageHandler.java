@@ -13,7 +13,7 @@ class MessageHandler {
     private static final String AD_LOADED = "loaded";
     private final static String TAG = "MessageHandler";
 
-    private boolean intersitital = false;
+    private boolean interstitial = false;
 
     final AdRequest adRequest;
     private Map<String, Map<String, Callback2>> registry;
@@ -29,7 +29,7 @@ class MessageHandler {
         registry = new HashMap<>();
         pageLoadListeners = new ArrayList<>();
 
-        this.intersitital = this.adRequest.getAdType() == AdRequest.AdType.INTERSTITIAL ||
+        this.interstitial = this.adRequest.getAdType() == AdRequest.AdType.INTERSTITIAL ||
                             this.adRequest.getAdType() == AdRequest.AdType.REWARDED;
 
         // add default handlers
@@ -51,7 +51,7 @@ class MessageHandler {
         boolean handled = false;
 
         final String scheme = uri.getScheme();
-        Map<String, Callback2> schemeHandlers = registry.get(uri.getScheme());
+        Map<String, Callback2> schemeHandlers = registry.get(scheme);
         if (schemeHandlers != null) {
             Callback2 handler = schemeHandlers.get(uri.getHost());
             if (handler == null) {
@@ -68,7 +68,7 @@ class MessageHandler {
             return handled;
         }
 
-        if (!intersitital) {
+        if (!interstitial) {
             // Special case - we fire the onAdLoaded event outside of the mraid schema.
             if (uri != null && uri.toString().contains(AD_LOADED)) {
                 if (adRequest != null && adRequest.adRequestListener != null) {
@@ -80,8 +80,8 @@ class MessageHandler {
         return handled;
     }
 
-    boolean isIntersitital() {
-        return intersitital;
+    boolean isInterstitial() {
+        return interstitial;
     }
 
     // Dispatch to all page load listeners
