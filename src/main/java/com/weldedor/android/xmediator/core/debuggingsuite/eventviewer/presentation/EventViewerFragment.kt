@@ -34,7 +34,7 @@ class EventViewerFragment : Fragment() {
     private var adapterScope: CoroutineScope? = null
     private var adapter: EventViewerAdapter? = null
     private var binding: EventViewerFragmentBinding? = null
-    private var visibilityModel: AppVisibilityMonitor? = null
+    private var visibilityMonitor: AppVisibilityMonitor? = null
     private var tickerFlow: Flow<Unit>? = null
     private var isLoomit = false
 
@@ -108,10 +108,10 @@ class EventViewerFragment : Fragment() {
         val refreshScope = CoroutineScope(DispatcherProvider().main)
         adapterScope = refreshScope
 
-        visibilityModel = AppVisibilityMonitor()
+        visibilityMonitor = AppVisibilityMonitor()
 
         viewScope?.launch {
-            visibilityModel?.appVisibility?.collect { visibility ->
+            visibilityMonitor?.appVisibility?.collect { visibility ->
                 when (visibility) {
                     AppVisibility.Foreground -> {
                         // Each return to foreground builds a new 500 ms ticker; the rows are then

@@ -47,7 +47,7 @@ internal class InAppNetworkTestingFragment : Fragment() {
         contract = if (ServiceLocator.isInitialized) {
             val networkStatusService: NetworkStatusService = ServiceLocator.networkStatusService
             val repository: DebuggingSuiteRepository = ServiceLocator.debuggingSuiteRepository
-            val terms: GetTestableNetworks = GetTestableNetworks(
+            val getTestableNetworks: GetTestableNetworks = GetTestableNetworks(
                 repository,
                 networkStatusService
             )
@@ -59,7 +59,7 @@ internal class InAppNetworkTestingFragment : Fragment() {
                 ServiceLocator.selectedNetworkRepository
             )
             InAppNetworkTestingViewModel(
-                terms,
+                getTestableNetworks,
                 getSelectedNetwork,
                 saveSelectedNetwork,
                 clearSelectedNetwork

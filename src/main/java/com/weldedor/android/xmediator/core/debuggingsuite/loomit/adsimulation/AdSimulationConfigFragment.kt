@@ -33,8 +33,7 @@ internal class AdSimulationConfigFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.com_weldedor_layout_activity_ad_simulation_config, container, false)
-        return view
+        return inflater.inflate(R.layout.com_weldedor_layout_activity_ad_simulation_config, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -109,7 +108,7 @@ internal class AdSimulationConfigFragment : Fragment() {
         if (showSimulation) {
             // When the developer settings toggle is off, only the present error fields are kept.
             // All timing, load error and develop mode values are saved as null or false.
-            val canShowError = XMediatorToggles.debuggingSuiteDeveloperSettings
+            val developerSettingsEnabled = XMediatorToggles.debuggingSuiteDeveloperSettings
             val presentError = view.findViewById<CheckBox>(R.id.checkInterstitial).isChecked ||
                 view.findViewById<CheckBox>(R.id.checkRewarded).isChecked ||
                 view.findViewById<CheckBox>(R.id.checkAppOpen).isChecked
@@ -125,7 +124,7 @@ internal class AdSimulationConfigFragment : Fragment() {
             } else {
                 null
             }
-            if (canShowError) {
+            if (developerSettingsEnabled) {
                 DeveloperSettingsHelper.saveAdSimulationLoadParams(
                     loadTime = view.findViewById<EditText>(R.id.editLoadTime).text.toString().toLongOrNull(),
                     expirationTime = view.findViewById<EditText>(R.id.editExpirationTime).text.toString().toLongOrNull(),

@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes
 import com.drabenex.xmediator.core.R
 
 /** The icon of a mediation; a mediation the suite does not know gets OTHER's. */
-internal enum class MediatorIconUI(@DrawableRes val resourceName: Int) {
+internal enum class MediatorIconUI(@DrawableRes val drawableResId: Int) {
     LOOMIT(R.drawable.com_weldedor_drawable_mediator_loomit),
     X3M(R.drawable.com_weldedor_drawable_mediator_x3m),
     MAX(R.drawable.com_weldedor_drawable_mediator_max),

@@ -70,9 +70,9 @@ class TestingToolsFragment : Fragment() {
         scope?.launch {
             // Every emission is a complete list: the container is emptied first so repeated
             // emissions replace the buttons instead of appending duplicates.
-            viewModel?.getTestingTools()?.collect { viewModels ->
+            viewModel?.getTestingTools()?.collect { tools ->
                 binding?.toolsContainer?.removeAllViews()
-                viewModels.forEach { toolViewModel ->
+                tools.forEach { tool ->
                     Button(ContextThemeWrapper(requireContext(), R.style.DebuggingSuiteTheme_Button), null, 0).apply {
                         layoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -83,8 +83,8 @@ class TestingToolsFragment : Fragment() {
                         }
                         textAlignment = View.TEXT_ALIGNMENT_CENTER
                         isAllCaps = true
-                        setText(toolViewModel.displayNameResource)
-                        setOnClickListener { openTool(toolViewModel, this@TestingToolsFragment, it) }
+                        setText(tool.displayNameResource)
+                        setOnClickListener { openTool(tool, this@TestingToolsFragment, it) }
                     }.let {
                         binding?.toolsContainer?.addView(it)
                     }
@@ -94,12 +94,12 @@ class TestingToolsFragment : Fragment() {
     }
 
     private fun openTool(
-        toolViewModel: TestingTool,
+        tool: TestingTool,
         testingToolsFragment: TestingToolsFragment,
         view: View
     ) {
         // requireActivity throws IllegalStateException if the fragment is no longer attached.
-        toolViewModel.open(testingToolsFragment.requireActivity())
+        tool.open(testingToolsFragment.requireActivity())
     }
 
     class TestingToolsFragmentBinding private constructor(

@@ -41,7 +41,7 @@ internal class ViewerEventView(context: Context, attrs: AttributeSet?) : LinearL
     }
 
     private fun showElapsed() {
-        val seconds = (System.currentTimeMillis() - (event ?: return).time) / 1000
+        val seconds = (System.currentTimeMillis() - (event ?: return).time) / DateUtils.SECOND_IN_MILLIS
         findViewById<TextView>(R.id.viewerEventElapsed).text =
             context.getString(R.string.com_weldedor_string_event_viewer_elapsed, DateUtils.formatElapsedTime(seconds))
     }

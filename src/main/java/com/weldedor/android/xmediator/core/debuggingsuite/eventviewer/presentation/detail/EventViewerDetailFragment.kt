@@ -33,7 +33,7 @@ internal class EventViewerDetailFragment : Fragment() {
     private var viewModel: EventViewerDetailViewModel? = null
     private var viewScope: CoroutineScope? = null
     private var secondaryScope: CoroutineScope? = null
-    private var detailsHolder: AppVisibilityMonitor? = null
+    private var visibilityMonitor: AppVisibilityMonitor? = null
     private var binding: EventViewerDetailFragmentBinding? = null
     private var adapter: EventViewerDetailAdapter? = null
     private var ticker: Flow<Unit>? = null
@@ -69,11 +69,11 @@ internal class EventViewerDetailFragment : Fragment() {
         // collectors in viewScope keep running; it runs the rows' refreshes on the latest ticker.
         val refreshScope = CoroutineScope(DispatcherProvider().main)
         secondaryScope = refreshScope
-        detailsHolder = AppVisibilityMonitor()
+        visibilityMonitor = AppVisibilityMonitor()
         adapter = EventViewerDetailAdapter { refresh -> refreshScope.launch { ticker?.collect { refresh() } } }
 
         viewScope?.launch {
-            detailsHolder?.appVisibility?.collect { state ->
+            visibilityMonitor?.appVisibility?.collect { state ->
                 when (state) {
                     AppVisibility.Foreground -> {
                         ticker = 500.toDuration(DurationUnit.MILLISECONDS).tickerFlow()
@@ -94,7 +94,7 @@ internal class EventViewerDetailFragment : Fragment() {
         }
         viewScope?.launch {
             viewModel?.shareInfo?.collect { info ->
-                requireActivity().share("Event Viewer", info.toString())
+                requireActivity().share("Event Viewer", info)
             }
         }
     }

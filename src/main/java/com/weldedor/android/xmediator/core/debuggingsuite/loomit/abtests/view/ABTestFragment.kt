@@ -27,7 +27,6 @@ import com.weldedor.android.xmediator.core.internal.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlin.coroutines.CoroutineContext
 
 /**
  * Screen listing A/B tests. It lets the user force a group or reset a forced one, and records each
@@ -85,8 +84,7 @@ internal class ABTestFragment : Fragment() {
     }
 
     private fun setupList() {
-        val context: CoroutineContext = DispatcherProvider().main
-        scope = CoroutineScope(context)
+        scope = CoroutineScope(DispatcherProvider().main)
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         adapter = ABTestAdapter()

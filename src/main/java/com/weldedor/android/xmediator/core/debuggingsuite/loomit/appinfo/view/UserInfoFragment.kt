@@ -14,7 +14,6 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.userinfo.domain
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.userinfo.presentation.UserInfoContract
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.userinfo.presentation.UserInfoNotInitialized
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.userinfo.presentation.UserInfoViewModel
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.share
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.toJsonString
@@ -57,7 +56,7 @@ internal class UserInfoFragment : Fragment() {
             UserInfoViewModel(
                 GetUserInfo(
                     ServiceLocator.context.applicationContext,
-                    ServiceLocator.debuggingSuiteRepository as DebuggingSuiteRepository,
+                    ServiceLocator.debuggingSuiteRepository,
                     ServiceLocator.userIdSource,
                     deviceInfoSource = ServiceLocator.deviceInfoSource,
                     consentDataSource = ServiceLocator.consentDataSource,

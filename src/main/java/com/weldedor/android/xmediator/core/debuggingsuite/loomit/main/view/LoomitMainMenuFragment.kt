@@ -581,7 +581,7 @@ class LoomitMainMenuFragment : Fragment() {
         groupText.text = groupName
 
         // Build mediator icons from forced AB test
-        val mediatorIcons = forcedAbTest.mediators.map { it.resourceName }
+        val mediatorIcons = forcedAbTest.mediators.map { it.drawableResId }
         val density = resources.displayMetrics.density
 
         // Use smaller icons in landscape mode

@@ -20,7 +20,6 @@ import com.drabenex.xmediator.core.R
 import com.drabenex.xmediator.core.utils.logging.Category
 import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.android.xmediator.core.debuggingsuite.debug.DeveloperSettingsHelper
-import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.NetworkRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.action.GetInitializationStatus
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.domain.action.GetMediationsInfo
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.presentation.LoomitIntegrationReportContract
@@ -29,10 +28,8 @@ import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.presenta
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.presentation.MediationInfoUI
 import com.weldedor.android.xmediator.core.debuggingsuite.loomit.report.presentation.adapter.IntegrationReportAdapter
 import com.weldedor.android.xmediator.core.debuggingsuite.main.view.DebuggingSuiteActivity
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.MediationService
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.InitializationStatus
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.model.MediatorDebugger
-import com.weldedor.android.xmediator.core.debuggingsuite.shared.domain.repository.DebuggingSuiteRepository
 import com.weldedor.android.xmediator.core.debuggingsuite.shared.infrastructure.debuggingSuite
 import com.weldedor.android.xmediator.core.debuggingsuite.utils.configureActionBar
 import com.weldedor.android.xmediator.core.internal.DispatcherProvider
@@ -63,16 +60,15 @@ internal class IntegrationReportFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The view model is built once per fragment in onCreate, so it outlives view recreation.
-        // When ServiceLocator has not started, a not-initialized contract stands in. The casts
-        // throw if the located services are of another type.
+        // When ServiceLocator has not started, a not-initialized contract stands in.
         viewModel = if (ServiceLocator.isInitialized) {
             LoomitIntegrationReportViewModel(
                 GetMediationsInfo(
-                    ServiceLocator.mediationService as MediationService,
-                    ServiceLocator.networkRepository as NetworkRepository,
+                    ServiceLocator.mediationService,
+                    ServiceLocator.networkRepository,
                 ),
                 GetInitializationStatus(
-                    ServiceLocator.debuggingSuiteRepository as DebuggingSuiteRepository,
+                    ServiceLocator.debuggingSuiteRepository,
                 ),
             )
         } else {
@@ -197,7 +193,7 @@ internal class IntegrationReportFragment : Fragment() {
             tab.stateListAnimator = null
             tab.elevation = 0f
 
-            val tabDrawable = ui.icon?.let { ContextCompat.getDrawable(tab.context, it.resourceName) }
+            val tabDrawable = ui.icon?.let { ContextCompat.getDrawable(tab.context, it.drawableResId) }
             val iconSize = tab.resources.getDimensionPixelSize(R.dimen.tab_icon_size)
             val iconTopMargin = tab.resources.getDimensionPixelSize(R.dimen.tab_icon_top_margin)
 
@@ -242,8 +238,7 @@ internal class IntegrationReportFragment : Fragment() {
         // debugger button. Without this, nothing shows until the user taps a tab. An empty
         // mediator list adds no tabs and goes to the error state.
         if (tabLayout.childCount > 0) {
-            val firstTab = tabLayout.getChildAt(0) as Button
-            firstTab.performClick()
+            tabLayout.getChildAt(0).performClick()
         } else {
             showErrorState()
         }
@@ -255,7 +250,7 @@ internal class IntegrationReportFragment : Fragment() {
         fabDebugger?.isAllCaps = false
         fabDebugger?.setTextColor(ContextCompat.getColor(requireContext(), R.color.fab_text_color_new))
 
-        val fabDrawable = mediation.icon?.let { ContextCompat.getDrawable(requireContext(), it.resourceName) }
+        val fabDrawable = mediation.icon?.let { ContextCompat.getDrawable(requireContext(), it.drawableResId) }
         val iconSize = resources.getDimensionPixelSize(R.dimen.fab_drawable_icon_size)
 
         val wrappedFabDrawable = fabDrawable?.let {
@@ -337,10 +332,8 @@ private fun onTabSelected(
     ui: MediationInfoUI,
     view: View,
 ) {
-    // The cast holds because tabContainer only ever receives the Buttons added in showMediators.
     for (i in 0 until layout.childCount) {
-        val child = layout.getChildAt(i) as Button
-        child.isSelected = false
+        layout.getChildAt(i).isSelected = false
     }
     button.isSelected = true
     // The tab looks its data up again by name through the view model rather than using the
@@ -353,8 +346,7 @@ private fun onTabSelected(
     fragment.adapter?.updateData(selectedMediation.networks)
 
     fragment.sdkInfoContainer?.visibility = View.VISIBLE
-    val missingAdapter = selectedMediation.missingAdapter
-    if (missingAdapter) {
+    if (selectedMediation.missingAdapter) {
         fragment.sdkInfoContainer?.visibility = View.GONE
         fragment.missingAdapterView?.visibility = View.VISIBLE
         fragment.missingAdapterView?.text = "Missing ${selectedMediation.name} adapter"

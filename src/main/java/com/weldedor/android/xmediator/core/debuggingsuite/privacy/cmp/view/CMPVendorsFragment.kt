@@ -107,8 +107,7 @@ internal class CMPVendorsFragment : Fragment() {
             isLoomit = isLoomit
         )
 
-        val coroutineDispatcher = DispatcherProvider()
-        scope = CoroutineScope(coroutineDispatcher.main)
+        scope = CoroutineScope(DispatcherProvider().main)
 
         // requireView is valid here because onCreateView has already returned the inflated layout.
         binding = CMPVendorsFragmentBinding.bind(requireView())
@@ -214,7 +213,7 @@ internal class CMPVendorsFragment : Fragment() {
     private fun addSubtitle(layout: LinearLayout, @StringRes titleRes: Int) {
         val subtitle = LayoutInflater.from(requireContext())
             .inflate(
-                R.layout.com_weldedor_list_item_cpm_list_subtitle,
+                R.layout.com_weldedor_list_item_cmp_list_subtitle,
                 layout,
                 false
             ) as TextView

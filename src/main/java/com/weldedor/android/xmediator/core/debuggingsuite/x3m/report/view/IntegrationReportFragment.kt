@@ -143,20 +143,20 @@ internal class IntegrationReportFragment : Fragment() {
     private fun setErrorMessage(@StringRes messageId: Int) {
         // Hides the missing-adapters section so only the error text is visible.
         requireView().findViewById<View>(R.id.x3m_missing_integrations_view).visibility = View.GONE
-        val tvParentRow = requireView().findViewById<TextView>(R.id.sdk_integrations_error_message)
-        tvParentRow.visibility = View.VISIBLE
-        tvParentRow.text = getString(messageId)
+        val errorMessage = requireView().findViewById<TextView>(R.id.sdk_integrations_error_message)
+        errorMessage.visibility = View.VISIBLE
+        errorMessage.text = getString(messageId)
     }
 
     private fun showSuccessPartners(successAdapters: List<NetworkStatus.Successful>) {
-        val adapterParentRow = requireView().findViewById<LinearLayout>(R.id.sdk_integrations)
-        adapterParentRow.removeAllViews()
+        val successListParent = requireView().findViewById<LinearLayout>(R.id.sdk_integrations)
+        successListParent.removeAllViews()
         // An empty success list can still come with missing adapters. The empty text then shows
         // beside the missing section.
         if (successAdapters.isEmpty()) {
-            val tvParentRow = requireView().findViewById<TextView>(R.id.sdk_integrations_error_message)
-            tvParentRow.visibility = View.VISIBLE
-            tvParentRow.text = this.resources.getText(R.string.com_weldedor_string_sdk_integrations_empty)
+            val errorMessage = requireView().findViewById<TextView>(R.id.sdk_integrations_error_message)
+            errorMessage.visibility = View.VISIBLE
+            errorMessage.text = this.resources.getText(R.string.com_weldedor_string_sdk_integrations_empty)
         } else {
             requireView().findViewById<TextView>(R.id.sdk_integrations_error_message).visibility = View.GONE
             successAdapters.forEach { successAdapter ->
@@ -166,7 +166,7 @@ internal class IntegrationReportFragment : Fragment() {
                 // child. The row is added explicitly once filled.
                 LayoutInflater.from(requireContext()).inflate(
                     R.layout.com_weldedor_layout_list_item_success_partner,
-                    adapterParentRow,
+                    successListParent,
                     false
                 ).apply {
                     findViewById<TextView>(R.id.tv_network_name).text = successAdapter.name
@@ -177,7 +177,7 @@ internal class IntegrationReportFragment : Fragment() {
                     findViewById<RemoteImageView>(R.id.iv_network_image).setNetworkImageUrlByName(
                         successAdapter.name
                     )
-                    adapterParentRow.addView(this)
+                    successListParent.addView(this)
                 }
             }
         }
