@@ -1,7 +1,6 @@
 package com.renriria.sdk;
 
 import android.net.Uri;
-import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 import android.webkit.ValueCallback;
@@ -15,20 +14,10 @@ class FractionalMessageHandler {
     private static final String TAG = "Fractional";
     private static final String HANDLER_NAME = "fm";
 
-    private static AdRequest adRequest;
-
-    FractionalMessageHandler(@NonNull AdRequest adRequest_) {
-        adRequest = adRequest_;
-    }
-
     static void Register(ResourceHandler rh) {
     }
 
     static void Register(final MessageHandler mh, final AdRequest adr) {
-        adRequest = adr;
-
-        new FractionalMessageHandler(adr);
-
         Map<String, Callback2> handlers = new HashMap<>();
 
         handlers.put("version", new Callback2<WebView, Uri>() {
